@@ -181,9 +181,9 @@ public class ColorPickerDialog extends AlertDialog {
         colorPicker.addSVBar(svBar);
 
 
-        colorPicker.setOnColorChangedListener(new com.d.a.a_2.a_3() {
+        colorPicker.setOnColorChangedListener(new com.larswerkman.holocolorpicker.ColorPicker.OnColorChangedListener() {
             @Override
-            public void a(int color) {
+            public void onColorChanged(int color) {
                 // Separate try blocks ensure a failure while changing the background still lets
                 // the listener be notified. The transparent background persists until the next
                 // ACTION_UP restores white.

@@ -63,10 +63,10 @@ public class InputItemView extends RelativeLayout {
         public void onClick(View v) {
             if (contentText.getText().toString().length() > 0) {
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.confirm_delete)
-                        .d(R.string.agree)
-                        .i(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.confirm_delete)
+                        .positiveText(R.string.agree)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 if (listener != null) {
@@ -74,7 +74,7 @@ public class InputItemView extends RelativeLayout {
                                 }
                             }
                         })
-                        .c();
+                        .show();
             } else {
                 if (listener != null) {
                     listener.onDelete(InputItemView.this);
@@ -275,8 +275,8 @@ public class InputItemView extends RelativeLayout {
                 // Prefilled with the current text. The result updates the data and the display,
                 // then notifies the listener.
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.input_content)
-                        .j(4096)
+                        .content(R.string.input_content)
+                        .inputType(4096)
                         .input(getContext().getString(R.string.input_hint), contentText.getText().toString(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -285,7 +285,7 @@ public class InputItemView extends RelativeLayout {
                                 listener.onChanged();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         findViewById(R.id.tvContentImg).setOnClickListener(new OnClickListener() {
@@ -312,8 +312,8 @@ public class InputItemView extends RelativeLayout {
                 // Prefilled from a resource string rather than the current text, and no listener
                 // call is made here.
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.input_content)
-                        .j(4096)
+                        .content(R.string.input_content)
+                        .inputType(4096)
                         .input(R.string.input_hint, R.string.input_prefill, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -321,7 +321,7 @@ public class InputItemView extends RelativeLayout {
                                 editText.setText(input);
                             }
                         })
-                        .c();
+                        .show();
             }
         });
         doneButton.setOnClickListener(new OnClickListener() {
@@ -377,7 +377,7 @@ public class InputItemView extends RelativeLayout {
                 // Type 1 items go straight to the gallery. The fragment records this view as the
                 // target before the picker starts.
                 if (inputData.getType() == 1) {
-                    fragment.setImageTargetView(InputItemView.this);
+                    fragment.setSelectedItemView(InputItemView.this);
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     fragment.startActivityForResult(photoPickerIntent, 101);
                 } else {
@@ -388,8 +388,8 @@ public class InputItemView extends RelativeLayout {
                     editLayout.setVisibility(VISIBLE);
                     if (TextUtils.isEmpty(editText.getText().toString())) {
                         new MaterialDialog.Builder(getContext())
-                                .b(R.string.input_content)
-                                .j(4096)
+                                .content(R.string.input_content)
+                                .inputType(4096)
                                 .input(R.string.input_hint, R.string.input_prefill, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -397,7 +397,7 @@ public class InputItemView extends RelativeLayout {
                                         editText.setText(input);
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                 }
             }
@@ -482,8 +482,8 @@ public class InputItemView extends RelativeLayout {
         imageLayout.setVisibility(GONE);
         refreshEditState();
         new MaterialDialog.Builder(getContext())
-                .b(R.string.input_content)
-                .j(4096)
+                .content(R.string.input_content)
+                .inputType(4096)
                 .input(R.string.input_hint, R.string.input_prefill, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -492,7 +492,7 @@ public class InputItemView extends RelativeLayout {
                         listener.onChanged();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -520,14 +520,14 @@ public class InputItemView extends RelativeLayout {
             final OrnamentPickerSheet sheet = new OrnamentPickerSheet();
             sheet.setColor(config.getTextColor());
             sheet.setHost(fragment);
-            sheet.setCallback(new OrnamentPickerSheet.Callback() {
+            sheet.setCallback(new OrnamentPickerSheet.OrnamentCallback() {
                 @Override
-                public void onPickImage() {
+                public void onLocalPick() {
                     try {
                         // The target view is recorded before the activity starts, and the sheet
                         // closes only if both calls succeed.
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        fragment.setImageTargetView(InputItemView.this);
+                        fragment.setSelectedItemView(InputItemView.this);
 
                         fragment.startActivityForResult(photoPickerIntent, 101);
                         sheet.dismiss();
@@ -536,7 +536,7 @@ public class InputItemView extends RelativeLayout {
                 }
 
                 @Override
-                public void onOrnamentPicked(String path, int color) {
+                public void onOrnamentPick(String path, int color) {
                     // An ornament sets content, colour and the ornament flag together.
                     inputData.setContent(path);
                     inputData.setTextColor(color);

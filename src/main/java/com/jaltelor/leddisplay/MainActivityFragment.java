@@ -795,10 +795,10 @@ public class MainActivityFragment extends Fragment {
                                 for (InputData data : inputConfig.getInputDataList()) {
                                     if (data.getType() == 0 && !data.isEdit()) {
                                         data.setTextColor(inputConfig.getTextColor());
-                                        data.getDisplayView().refreshText();
+                                        data.getDisplayView().refreshEditState();
                                     } else if (data.getType() == 1 && data.isOrnament()) {
                                         data.setTextColor(inputConfig.getTextColor());
-                                        data.getDisplayView().refreshOrnament();
+                                        data.getDisplayView().updateImageText();
                                     }
                                 }
                                 textColorView.setBackgroundColor(color);
@@ -842,7 +842,7 @@ public class MainActivityFragment extends Fragment {
                                 inputConfig.setBackgroundColor(color);
                                 // Every item view redraws its background, whatever its type.
                                 for (InputData data : inputConfig.getInputDataList()) {
-                                    data.getDisplayView().refreshBackground();
+                                    data.getDisplayView().updateBackground();
                                 }
                                 backgroundColorView.setBackgroundColor(color);
                                 previewView.setBackgroundColor(color);
@@ -1183,7 +1183,13 @@ public class MainActivityFragment extends Fragment {
     }
 
     public void onDataChanged() {
-
+        if (getActivity() instanceof MainActivity) {
+            ((MainActivity) getActivity()).showAdThen(new MainActivity.AdCallback() {
+                @Override
+                public void onFinished(boolean isLoaded) {
+                }
+            });
+        }
     }
 
 

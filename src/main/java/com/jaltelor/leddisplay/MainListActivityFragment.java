@@ -51,7 +51,7 @@ public class MainListActivityFragment extends Fragment {
 		view.findViewById(R.id.ivHelp).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new MaterialDialog.Builder(getContext()).b(R.string.contant_help_code).d(R.string.agree).c();
+				new MaterialDialog.Builder(getContext()).content(R.string.contant_help_code).positiveText(R.string.agree).show();
 			}
 		});
 		view.findViewById(R.id.tvDone).setOnClickListener(new View.OnClickListener() {
@@ -158,7 +158,7 @@ public class MainListActivityFragment extends Fragment {
 								// The chosen config travels as JSON on the event bus and the
 								// activity closes, so editing happens wherever the event is
 								// received.
-								EventBus.getDefault().c(new EventSelectedDesign(GsonHelper.getInstance().toJson(option.getInputDataConfig())));
+								EventBus.getDefault().post(new EventSelectedDesign(GsonHelper.getInstance().toJson(option.getInputDataConfig())));
 								getActivity().finish();
 							}
 
@@ -179,10 +179,10 @@ public class MainListActivityFragment extends Fragment {
 							@Override
 							public void onDelete(LedViewOption option) {
 								final LedViewOption optionDelete = option;
-								new MaterialDialog.Builder(getContext()).b(R.string.confirm_delete)
-										.d(R.string.agree)
-										.i(R.string.cancel)
-										.a(new MaterialDialog.SingleButtonCallback() {
+								new MaterialDialog.Builder(getContext()).content(R.string.confirm_delete)
+										.positiveText(R.string.agree)
+										.negativeText(R.string.cancel)
+										.onPositive(new MaterialDialog.SingleButtonCallback() {
 											@Override
 											public void onClick(MaterialDialog dialog, DialogAction which) {
 												// Runs only on the confirming action. The row is
@@ -191,7 +191,7 @@ public class MainListActivityFragment extends Fragment {
 												listLayout.removeView(optionDelete);
 											}
 										})
-										.c();
+										.show();
 							}
 
 							@Override

@@ -254,6 +254,13 @@ public class MarqueeAnimator {
 
 
     /**
+     * Points the running animation at another design, as when the editor replaces its design.
+     */
+    public void setConfig(InputDataConfig config) {
+        this.config = config;
+    }
+
+    /**
      * After this, start() may be called again to begin a new frame chain.
      */
     public void stop() {

@@ -91,8 +91,8 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 			// Closing without the reward offers a retry. The retry reloads only when a network is
 			// present; otherwise a toast appears and the dialog stays open.
 			if (!rewardEarned) {
-				new MaterialDialog.Builder(this).a(R.string.left_video_ad_title).b(R.string.left_video_ad)
-						.d(R.string.yes).b(false).a(false).i(R.string.no).a(new MaterialDialog.SingleButtonCallback() {
+				new MaterialDialog.Builder(this).title(R.string.left_video_ad_title).content(R.string.left_video_ad)
+						.positiveText(R.string.yes).canceledOnTouchOutside(false).cancelable(false).negativeText(R.string.no).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						try {
@@ -114,13 +114,13 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 
 
 					}
-				}).b(new MaterialDialog.SingleButtonCallback() {
+				}).onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 						finish();
 					}
-				}).c();
+				}).show();
 			} else {
 				// With the reward earned, the result panel replaces the main view, and tapping it
 				// closes the activity.
@@ -178,8 +178,8 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 	@Override
 	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		try {
-			new MaterialDialog.Builder(this).a(R.string.error_ad).b(R.string.error_video_ad).a(false)
-					.d(R.string.try_again).b(false).i(R.string.exit).a(new MaterialDialog.SingleButtonCallback() {
+			new MaterialDialog.Builder(this).title(R.string.error_ad).content(R.string.error_video_ad).cancelable(false)
+					.positiveText(R.string.try_again).canceledOnTouchOutside(false).negativeText(R.string.exit).onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which) {
 					try {
@@ -199,13 +199,13 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 
 
 				}
-			}).b(new MaterialDialog.SingleButtonCallback() {
+			}).onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which) {
 					dialog.dismiss();
 					finish();
 				}
-			}).c();
+			}).show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,14 +42,14 @@ public class RunActivity extends Activity {
 			public void onFinished() {
 				// reload view
 				ledView.setListData(inputConfig.getInputDataList());
-				ledView.rebuildItems();
+				ledView.reloadItems();
 				ledView.setBackgroundColor(inputConfig.getBackgroundColor());
 
-				ledView.setTextColorById(inputConfig.getTextColor());
-				ledView.updateTextSizes();
+				ledView.setItemTextColor(inputConfig.getTextColor());
+				ledView.updateTextSize();
 				ledView.updateBorder();
 				ledView.updateBackground();
-				ledView.updateRepeatVisibility();
+				ledView.updateFrame();
 				ledView.bindActivity(RunActivity.this);
 			}
 		});

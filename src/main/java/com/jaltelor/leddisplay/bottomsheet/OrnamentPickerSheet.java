@@ -104,28 +104,29 @@ public class OrnamentPickerSheet extends BottomSheetDialogFragment {
 
                         }
 
+                        // A cancel hands back the opening colour and a pick the new one: either
+                        // is stored, painted on the swatch and tints the grid, so later picks use
+                        // it.
                         @Override
-                        public void onColorSelected(int i) {
-                            // Selecting and confirming do the same thing: store the colour,
-                            // repaint the swatch and re-tint the grid, so later picks use it.
+                        public void onCancel(int i) {
                             try {
                                 color = i;
                                 colorView.setBackgroundColor(i);
                                 if (adapter != null) {
-                                    adapter.setColor(i);
-                                    adapter.refresh();
+                                    adapter.setTintColor(i);
+                                    adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e){}
                         }
 
                         @Override
-                        public void onColorConfirmed(int i) {
+                        public void onColorPicked(int i) {
                             try {
                                 color = i;
                                 colorView.setBackgroundColor(i);
                                 if (adapter != null) {
-                                    adapter.setColor(i);
-                                    adapter.refresh();
+                                    adapter.setTintColor(i);
+                                    adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e){}
                         }
@@ -140,8 +141,7 @@ public class OrnamentPickerSheet extends BottomSheetDialogFragment {
         //set Ornament
         ornaments = loadOrnaments();
         adapter = new TempOrnamentAdapter(ornaments);
-        adapter.setColor(color);
-        adapter.setViewMode(1);
+        adapter.setTintColor(color);
         adapter.setListener(new TempOrnamentAdapter.OnOrnamentSelectListener() {
             @Override
             public void onItemClick(OptionMenu item) {

@@ -88,7 +88,7 @@ public class AdManager {
 
 			protected String requestAppManager(Void... params) {
 				InputStream stream = null;
-				String mUrl = "http://ads-server.example/SAppManager/getAdsInfo?packageName=" + packageName;
+				String mUrl = PrefsManager.getInstance().getString("ADS_SERVER_URL", "http://ads-server.example") + "/SAppManager/getAdsInfo?packageName=" + packageName;
 				try {
 					URL url = new URL(mUrl);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -166,7 +166,7 @@ public class AdManager {
 						user.setLang(Locale.getDefault().getLanguage());
 						Gson gson = new Gson();
 						String sEntity = gson.toJson(user);
-						String mUrl = "http://ads-server.example/smac2/insertDevice?data_request=" + URLEncoder.encode(sEntity, "UTF-8");
+						String mUrl = PrefsManager.getInstance().getString("ADS_SERVER_URL", "http://ads-server.example") + "/smac2/insertDevice?data_request=" + URLEncoder.encode(sEntity, "UTF-8");
 						URL url = new URL(mUrl);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setReadTimeout(10000);

@@ -16,14 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.b.d_2;
 import com.jaltelor.leddisplay.App;
-import com.jaltelor.leddisplay.AppResources;
 import com.jaltelor.leddisplay.PrefsManager;
 import com.jaltelor.leddisplay.R;
-import com.jaltelor.leddisplay.ScrollAnimator;
+import com.jaltelor.leddisplay.MarqueeAnimator;
 import com.jaltelor.leddisplay.entities.InputData;
 import com.jaltelor.leddisplay.entities.InputDataConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public class LedViewOption extends RelativeLayout {
         void finishResize();
     }
 
-    private ScrollAnimator scrollAnimator;
+    protected MarqueeAnimator scrollAnimator;
 
     private ImageView ivBorder;
 
@@ -127,7 +126,7 @@ public class LedViewOption extends RelativeLayout {
 
     private void initLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         // type comes from the first LedView styleable attribute and defaults to 0.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.LedView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LedView, defStyleAttr, 0);
         type = a.getInteger(0, 0);
         initView(context);
         callResize();
@@ -444,7 +443,7 @@ public class LedViewOption extends RelativeLayout {
                                 imagePath = "assets://ornament/" + inputData.getContent();
                             }
 
-                            Bitmap bitmap = d_2.a().a(imagePath);
+                            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(imagePath);
                             int bWidth = bitmap.getWidth();
                             int bHeight = bitmap.getHeight();
                             // Height is the probe height grown by the image-size percent, and
@@ -565,10 +564,10 @@ public class LedViewOption extends RelativeLayout {
     private boolean isPick;
 
     /**
-     * Each call creates a new ScrollAnimator, and stop only reaches the latest one.
+     * Each call creates a new MarqueeAnimator, and stop only reaches the latest one.
      */
     public void start(Activity activity) {
-        scrollAnimator = new ScrollAnimator(layoutRun, llMain, activity, inputDataConfig, ivBorder);
+        scrollAnimator = new MarqueeAnimator(layoutRun, llMain, activity, inputDataConfig, ivBorder);
         scrollAnimator.start();
     }
 
@@ -753,7 +752,7 @@ public class LedViewOption extends RelativeLayout {
         // A null or empty background path hides ivBackground.
         if (inputDataConfig.getBackgroundImage() != null && inputDataConfig.getBackgroundImage().length() > 0) {
             ivBackground.setVisibility(VISIBLE);
-            d_2.a().a(inputDataConfig.getBackgroundImage(), ivBackground);
+            ImageLoader.getInstance().displayImage(inputDataConfig.getBackgroundImage(), ivBackground);
         } else {
             ivBackground.setVisibility(GONE);
         }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.jaltelor.leddisplay.App;
-import com.jaltelor.leddisplay.AppResources;
 import com.jaltelor.leddisplay.MarqueeAnimator;
 import com.jaltelor.leddisplay.PrefsManager;
 import com.jaltelor.leddisplay.R;
@@ -66,7 +65,7 @@ public class LedViewOptionWidget extends RelativeLayout {
      * callResize.
      */
     private void initLayout(Context context, AttributeSet attrs, int defStyleAttr, boolean hasOption) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.LedViewAttrs.LedView, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LedView, defStyleAttr, 0);
         type = array.getInteger(0, 0);
         initView(context);
         if (!hasOption) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.d.a.d;
+import com.larswerkman.holocolorpicker.SVBar;
 
-public class SVBarCustom extends d {
+public class SVBarCustom extends SVBar {
 
     public SVBarCustom(Context context) {
         super(context);
