@@ -21,6 +21,10 @@ public class LedDisplayView extends LedViewOption {
         super(context, type, false);
         findViewById(R.id.llOption).setVisibility(GONE);
         findViewById(R.id.llPick).setVisibility(GONE);
+        if (type == 1) {
+            // The player's LED fills the screen.
+            findViewById(R.id.llMain).getLayoutParams().height = LayoutParams.MATCH_PARENT;
+        }
     }
 
     /**
