@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated file chooser used by FontPickerSheet: only the members it calls.
+// Stand-in for the file chooser library used by FontPickerSheet: only the members it calls.
 // A plain AlertDialog lists the current folder (folders first, ".." to go up); tapping a folder
 // opens it, tapping a file hands its absolute path to the listener.
 package com.b.a;

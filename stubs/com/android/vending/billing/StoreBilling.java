@@ -21,7 +21,7 @@ public final class StoreBilling {
 	}
 
 	/** True only for skus marked by markPurchasedForTest. */
-	public static boolean isPurchased(String sku) {
+	private static boolean isPurchased(String sku) {
 		return sku != null && PURCHASED.contains(sku);
 	}
 
