@@ -28,7 +28,7 @@ extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt2 link -I /usr/share/android-framework-res/framework-res.apk \
   --manifest src/main/AndroidManifest.xml -o "$t/app.ap_" \
   --java "$t/generated-sources/r" --auto-add-overlay \
-  "${libs[@]}" -R "$t/res/app.zip" --extra-packages "$extra"
+  "${libs[@]}" -R "$t/res/app.zip" -A src/main/assets --extra-packages "$extra"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_merged_assets=$base/src/main/assets

@@ -670,7 +670,9 @@ public class LedViewOption extends RelativeLayout {
         Typeface typeface2 = Typeface.DEFAULT;
         try {
             if (typeface != null && typeface.length() > 0) {
-                typeface2 = Typeface.createFromAsset(App.getAppContext().getAssets(), typeface);
+                // A font the user picked is a file path; the bundled ones are assets.
+                typeface2 = typeface.startsWith("/") ? Typeface.createFromFile(typeface)
+                        : Typeface.createFromAsset(App.getAppContext().getAssets(), typeface);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -865,7 +865,8 @@ public class LedViewOptionWidget extends RelativeLayout {
         try {
             // A null or empty name, or an asset that fails to load, leaves Typeface.DEFAULT.
             if (fonts != null && fonts.length() > 0) {
-                font = Typeface.createFromAsset(App.getInstance().getAssets(), fonts);
+                font = fonts.startsWith("/") ? Typeface.createFromFile(fonts)
+                        : Typeface.createFromAsset(App.getInstance().getAssets(), fonts);
             }
         } catch (Exception e) {
             e.printStackTrace();
