@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.jaltelor.adserver.AdsServerStandIn;
 import com.jaltelor.leddisplay.entities.GsonHelper;
-import com.jaltelor.leddisplay.entities.InputData;
 import com.jaltelor.leddisplay.entities.InputDataConfig;
 import com.jaltelor.leddisplay.util.SavedListRepository;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +51,7 @@ public class StartApp {
         String text = System.getProperty("text", start.equals("MainActivity") ? "" : "HELLO LED");
         AdsServerStandIn server = new AdsServerStandIn(24, 3, true);
         PrefsManager.getInstance().putString("ADS_SERVER_URL", server.start());
-        String design = text.isEmpty() ? null : sampleDesign(text);
+        String design = text.isEmpty() ? null : TestSupport.design(text);
         View root;
         if (start.equals("ShowLedService")) {
             ShadowSettings.setCanDrawOverlays(true);
@@ -84,18 +82,6 @@ public class StartApp {
     }
 
     private static final String WINDOW_SERVICE = "window";
-
-    private static String sampleDesign(String text) {
-        InputDataConfig config = new InputDataConfig();
-        config.setId(UUID.randomUUID().toString());
-        config.setTextColor(Color.RED);
-        InputData data = new InputData();
-        data.setId(UUID.randomUUID().toString());
-        data.setContent(text);
-        data.setTextColor(Color.RED);
-        config.getInputDataList().add(data);
-        return GsonHelper.getInstance().toJson(config);
-    }
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 60; i++) {

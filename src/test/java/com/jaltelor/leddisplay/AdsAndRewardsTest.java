@@ -3,7 +3,6 @@ package com.jaltelor.leddisplay;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -18,9 +17,6 @@ import com.jaltelor.adserver.AdsServerStandIn;
 import com.jaltelor.leddisplay.billing.BillingHelper;
 import com.jaltelor.leddisplay.bottomsheet.GiftChoiceDialog;
 import com.jaltelor.leddisplay.bottomsheet.GiftCodeDialog;
-import com.jaltelor.leddisplay.entities.GsonHelper;
-import com.jaltelor.leddisplay.entities.InputData;
-import com.jaltelor.leddisplay.entities.InputDataConfig;
 import com.jaltelor.leddisplay.util.AdManager;
 import com.jaltelor.leddisplay.util.AppUtils;
 import com.jaltelor.leddisplay.util.SavedListRepository;
@@ -38,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -93,7 +88,7 @@ public class AdsAndRewardsTest {
         assertTrue(AdManager.isAdsEnded());
 
         prefs.remove("EndAds");
-        prefs.putString("Current_Config", design("SALE"));
+        prefs.putString("Current_Config", TestSupport.design("SALE"));
         MainActivity main = startEditor().get();
         assertNotNull(field(main, "interstitialAd"));
         main.findViewById(R.id.tvChoiseTemplate).performClick();
@@ -255,18 +250,6 @@ public class AdsAndRewardsTest {
 
     private static Date inHours(int hours) {
         return new Date(System.currentTimeMillis() + hours * 3_600_000L);
-    }
-
-    private static String design(String text) {
-        InputDataConfig config = new InputDataConfig();
-        config.setId(UUID.randomUUID().toString());
-        config.setTextColor(Color.RED);
-        InputData data = new InputData();
-        data.setId(UUID.randomUUID().toString());
-        data.setContent(text);
-        data.setTextColor(Color.RED);
-        config.getInputDataList().add(data);
-        return GsonHelper.getInstance().toJson(config);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -140,7 +140,7 @@ public class EditorStyleTest {
 
     @Test
     public void itemKeepsOwnStyleColourAndTextAndAsksBeforeDelete() {
-        PrefsManager.getInstance().putString("Current_Config", EditorTest.design("ABC"));
+        PrefsManager.getInstance().putString("Current_Config", TestSupport.design("ABC"));
         MainActivity activity = start();
         InputData item = config(activity).getInputDataList().get(0);
         View row = row(activity, 0);
@@ -222,7 +222,7 @@ public class EditorStyleTest {
         File folder = temp.newFolder("fonts");
         File font = new File(folder, "mine.ttf");
         Files.copy(new File("src/main/assets/fonts/vi/12 Cornish.ttf").toPath(), font.toPath());
-        PrefsManager.getInstance().putString("Current_Config", EditorTest.design("ABC"));
+        PrefsManager.getInstance().putString("Current_Config", TestSupport.design("ABC"));
         MainActivity activity = start();
         TextView current = (TextView) view(activity, R.id.tvCurrentFont);
         pickFontFile(activity, folder, "mine.ttf");

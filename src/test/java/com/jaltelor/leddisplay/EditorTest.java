@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -73,18 +72,6 @@ public class EditorTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle(1000);
         return activity;
-    }
-
-    static String design(String text) {
-        InputDataConfig config = new InputDataConfig();
-        config.setId(UUID.randomUUID().toString());
-        config.setTimeUpdateFrame(1);
-        InputData data = new InputData();
-        data.setId(UUID.randomUUID().toString());
-        data.setContent(text);
-        data.setTextColor(Color.RED);
-        config.getInputDataList().add(data);
-        return GsonHelper.getInstance().toJson(config);
     }
 
     static ViewGroup run(MainActivity activity) {
@@ -179,7 +166,7 @@ public class EditorTest {
         assertEquals(0, ((ViewGroup) empty.findViewById(R.id.llInput)).getChildCount());
         assertTrue(config(empty).getInputDataList().isEmpty());
 
-        String saved = design("SAVED");
+        String saved = TestSupport.design("SAVED");
         PrefsManager.getInstance().putString("Current_Config", saved);
         MainActivity activity = start();
         assertEquals(GsonHelper.getInstance().fromJson(saved, InputDataConfig.class).getId(), config(activity).getId());
@@ -281,7 +268,7 @@ public class EditorTest {
 
     @Test
     public void playStartsRunActivityWithTheDesign() {
-        PrefsManager.getInstance().putString("Current_Config", design("PLAY"));
+        PrefsManager.getInstance().putString("Current_Config", TestSupport.design("PLAY"));
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_play);
         Intent run = shadowOf(activity).getNextStartedActivity();

@@ -1,16 +1,21 @@
 package com.jaltelor.leddisplay;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
 
 import com.android.vending.billing.StoreBilling;
 import com.jaltelor.leddisplay.bottomsheet.FontPickerSheet;
+import com.jaltelor.leddisplay.entities.GsonHelper;
+import com.jaltelor.leddisplay.entities.InputData;
+import com.jaltelor.leddisplay.entities.InputDataConfig;
 import com.jaltelor.leddisplay.util.SavedListRepository;
 
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +49,21 @@ public final class TestSupport {
         for (long i = 0; i < millis; i += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * A new design holding one red text item, as JSON.
+     */
+    public static String design(String text) {
+        InputDataConfig config = new InputDataConfig();
+        config.setId(UUID.randomUUID().toString());
+        config.setTimeUpdateFrame(1);
+        InputData data = new InputData();
+        data.setId(UUID.randomUUID().toString());
+        data.setContent(text);
+        data.setTextColor(Color.RED);
+        config.getInputDataList().add(data);
+        return GsonHelper.getInstance().toJson(config);
     }
 
     @SuppressWarnings("unchecked")
