@@ -25,34 +25,25 @@ public class c_2 {
 	/** Builder. */
 	public static class a_2 {
 		private Activity activity;
-		private FragmentManager fragmentManager;
-		private boolean flagA;
-		private boolean flagB;
 		private String startPath;
 		private String type;
 
 		public a_2 a(Activity activity) { this.activity = activity; return this; }
-		public a_2 a(FragmentManager fragmentManager) { this.fragmentManager = fragmentManager; return this; }
-		public a_2 a(boolean flag) { this.flagA = flag; return this; }
-		public a_2 b(boolean flag) { this.flagB = flag; return this; }
+		public a_2 a(FragmentManager fragmentManager) { return this; }
+		public a_2 a(boolean flag) { return this; }
+		public a_2 b(boolean flag) { return this; }
 		public a_2 a(String startPath) { this.startPath = startPath; return this; }
 		public a_2 b(String type) { this.type = type; return this; }
 		public c_2 a() { return new c_2(this); }
 	}
 
 	private final Activity activity;
-	private final FragmentManager fragmentManager;
-	private final boolean flagA;
-	private final boolean flagB;
 	private final String startPath;
 	private final boolean filesPickable;
 	private c listener;
 
 	private c_2(a_2 builder) {
 		activity = builder.activity;
-		fragmentManager = builder.fragmentManager;
-		flagA = builder.flagA;
-		flagB = builder.flagB;
 		startPath = builder.startPath;
 		filesPickable = builder.type == null || "file".equals(builder.type);
 	}
