@@ -174,11 +174,12 @@ public class ColorPickerDialog extends AlertDialog {
         }
 
         // Wheel and bar both start at initialColor, so the first change event reflects a move away
-        // from it.
+        // from it. The bar is attached first and the wheel's colour set last, so Pick without a
+        // touch keeps initialColor, even one the bar cannot hold (grey).
+        colorPicker.addSVBar(svBar);
+        svBar.setColor(initialColor);
         colorPicker.setOldCenterColor(initialColor);
         colorPicker.setColor(initialColor);
-        svBar.setColor(initialColor);
-        colorPicker.addSVBar(svBar);
 
 
         colorPicker.setOnColorChangedListener(new com.larswerkman.holocolorpicker.ColorPicker.OnColorChangedListener() {

@@ -489,6 +489,7 @@ public class InputItemView extends RelativeLayout {
                     public void onInput(MaterialDialog dialog, CharSequence input) {
                         inputData.setContent(input.toString());
                         editText.setText(input);
+                        contentText.setText(input);
                         listener.onChanged();
                     }
                 })

@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showAdThen(AdCallback callback) {
-        showAdThenCallback(callback, 1);
+        showAdThenCallback(callback, PrefsManager.getInstance().getInt("RANDOMTOADSSSS", 1));
     }
 
     /**

@@ -1548,6 +1548,7 @@ public class MainActivityFragment extends Fragment {
                 } else if (requestCode == 1213) {
                     PrefsManager.getInstance().remove("SIZE_DEFAULT_SHOW_2");
                     showOnSwitch.setChecked(true);
+                    PrefsManager.getInstance().putBoolean("SHOW_ON_PHONE", true);
                     setShowOnState(true);
                 }
                 maybeShowAd(4);

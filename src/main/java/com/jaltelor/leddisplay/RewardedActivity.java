@@ -92,7 +92,7 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 			// present; otherwise a toast appears and the dialog stays open.
 			if (!rewardEarned) {
 				new MaterialDialog.Builder(this).title(R.string.left_video_ad_title).content(R.string.left_video_ad)
-						.positiveText(R.string.yes).canceledOnTouchOutside(false).cancelable(false).negativeText(R.string.no).onPositive(new MaterialDialog.SingleButtonCallback() {
+						.positiveText(R.string.yes).autoDismiss(false).cancelable(false).negativeText(R.string.no).onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						try {
@@ -179,7 +179,7 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 	public void onRewardedVideoAdFailedToLoad(int errorCode) {
 		try {
 			new MaterialDialog.Builder(this).title(R.string.error_ad).content(R.string.error_video_ad).cancelable(false)
-					.positiveText(R.string.try_again).canceledOnTouchOutside(false).negativeText(R.string.exit).onPositive(new MaterialDialog.SingleButtonCallback() {
+					.positiveText(R.string.try_again).autoDismiss(false).negativeText(R.string.exit).onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public void onClick(MaterialDialog dialog, DialogAction which) {
 					try {

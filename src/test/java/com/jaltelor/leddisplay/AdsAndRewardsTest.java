@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.vending.billing.StoreBilling;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.jaltelor.adserver.AdsServerStandIn;
 import com.jaltelor.leddisplay.billing.BillingHelper;
@@ -29,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -68,7 +73,7 @@ public class AdsAndRewardsTest {
         server.stop();
     }
 
-    /** Job 20: the ads stand-in never fills, every step carries on; ISREMOVEAD and EndAds gate loading. */
+    /** The ads stand-in never fills, every step carries on; ISREMOVEAD and EndAds gate loading. */
     @Test
     public void adsGateCarriesOnAndStopsLoadingWhenRemovedOrRewarded() throws Exception {
         MainListActivity list = Robolectric.buildActivity(MainListActivity.class).setup().get();
@@ -104,13 +109,28 @@ public class AdsAndRewardsTest {
         assertNull(prefs.getString("EndAds"));
     }
 
-    /** Job 21: the configuration comes from the ads server once per reload time; the token registers once. */
+    /** Lets showAdThen reach its odds: the stand-in's interstitial counts as loaded. */
+    @Implements(InterstitialAd.class)
+    public static class LoadedInterstitial {
+        @Implementation
+        protected boolean isLoaded() {
+            return true;
+        }
+    }
+
+    /** The ads configuration comes from the ads server once per reload time; the token registers once. */
     @Test
+    @Config(shadows = LoadedInterstitial.class)
     public void adsConfigurationIsFetchedOncePerReloadAndTokenRegistered() throws Exception {
-        startEditor();
+        MainActivity main = startEditor().get();
         waitFor(() -> prefs.getString("AppManager") != null);
         assertTrue(prefs.getBoolean("ISSHOWADS", false));
         assertEquals(3, prefs.getInt("RANDOMTOADSSSS", -1));
+        // showAdThen takes the stored odds: one in Integer.MAX_VALUE goes on without the ad.
+        prefs.putInt("RANDOMTOADSSSS", Integer.MAX_VALUE);
+        boolean[] shown = {true};
+        main.showAdThen(isShown -> shown[0] = isShown);
+        assertFalse(shown[0]);
         assertTrue(prefs.getLong("LongAds", -1) > 0);
         assertEquals(1, server.getRequestCount("/SAppManager/getAdsInfo"));
 
@@ -129,7 +149,7 @@ public class AdsAndRewardsTest {
         assertEquals(1, server.getRequestCount("/smac2/insertDevice"));
     }
 
-    /** Job 22: the store answers unpaid until a test marks the item bought; rate opens the developer page. */
+    /** Remove ads: the store answers unpaid until a test marks the item bought; rate opens the developer page. */
     @Test
     public void removeAdsPurchaseFailsUnpaidAndSucceedsWhenBought() {
         ActivityController<MainActivity> controller = startEditor();
@@ -154,7 +174,7 @@ public class AdsAndRewardsTest {
         assertEquals(View.GONE, recreated.findViewById(R.id.llMore).getVisibility());
     }
 
-    /** Job 23: the gift dialog's watch, update pro and gift-code paths, and the "try after" branch. */
+    /** The gift dialog's watch, update pro and gift-code paths, and the "try after" branch. */
     @Test
     public void giftDialogOffersVideoPurchaseAndRefusesWrongCode() {
         MainActivity main = startEditor().get();
@@ -193,13 +213,20 @@ public class AdsAndRewardsTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 24: a failed load offers try again / exit; a reward stores EndAds 10 hours ahead. */
+    /** Rewarded video: a failed load offers try again / exit; a reward stores EndAds 10 hours ahead. */
     @Test
     public void rewardedActivityRetriesExitsAndStoresReward() {
         RewardedActivity exiting = Robolectric.buildActivity(RewardedActivity.class).setup().get();
         TestSupport.settle(200);
         MaterialDialog failed = TestSupport.latestDialog();
         assertEquals(exiting.getString(R.string.error_ad), failed.getTitleView().getText().toString());
+        ConnectivityManager cm = (ConnectivityManager) exiting.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        failed.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(exiting.getString(R.string.no_internet_ad), ShadowToast.getTextOfLatestToast());
+        assertTrue(failed.isShowing());
+        shadowOf(cm).setActiveNetworkInfo(online);
         failed.getActionButton(DialogAction.NEGATIVE).performClick();
         assertTrue(exiting.isFinishing());
 

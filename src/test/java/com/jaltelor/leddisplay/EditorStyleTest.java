@@ -41,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The editor's jobs 4-7: item edit, design style, fonts, background image; and the ornament sheet's colour. */
+/** The editor's styling: item edit, design style, fonts, background image; and the ornament sheet's colour. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorStyleTest {
@@ -172,6 +173,12 @@ public class EditorStyleTest {
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.llInput)).getChildCount());
         assertTrue(config(activity).getInputDataList().isEmpty());
         assertEquals(0, run(activity).getChildCount());
+
+        EditorTest.addText(activity, "THREE");
+        row(activity, 0).findViewById(R.id.ivDeleteImage).performClick();
+        assertEquals(activity.getString(R.string.confirm_delete),
+                ((MaterialDialog) TestSupport.latestDialog()).getContentView().getText().toString());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.llInput)).getChildCount());
     }
 
     @Test
@@ -186,6 +193,9 @@ public class EditorStyleTest {
         view(activity, R.id.vTextColor).performClick();
         pickColor(Color.GREEN, false);
         assertEquals(text, design.getTextColor());
+        view(activity, R.id.vTextColor).performClick();
+        TestSupport.latestDialog().findViewById(R.id.tvPick).performClick();
+        assertEquals(Color.GRAY, design.getTextColor());
         assertEquals(text, ((ColorDrawable) view(activity, R.id.vTextColor).getBackground()).getColor());
 
         click(activity, R.id.tvBlink2, 1);
@@ -225,6 +235,9 @@ public class EditorStyleTest {
         PrefsManager.getInstance().putString("Current_Config", TestSupport.design("ABC"));
         MainActivity activity = start();
         TextView current = (TextView) view(activity, R.id.tvCurrentFont);
+        Files.write(new File(folder, "notes.txt").toPath(), "not a font".getBytes());
+        pickFontFile(activity, folder, "notes.txt");
+        assertEquals(activity.getString(R.string.file_not_format), ShadowToast.getTextOfLatestToast());
         pickFontFile(activity, folder, "mine.ttf");
         assertEquals(font.getAbsolutePath(), config(activity).getFont());
         assertEquals("mine.ttf", current.getText().toString());

@@ -47,7 +47,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The editor's jobs 1-3 and 8-11 (MainActivity + MainActivityFragment), driven the way a user does.
+ * The editor (MainActivity + MainActivityFragment) driven the way a user does: restore, text and
+ * image items, save, share, new design, play.
  * The static helpers are shared with EditorStyleTest.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -194,6 +194,7 @@ public class SavedListTest {
         Activity run = Robolectric.buildActivity(RunActivity.class, intent).setup().get();
         TestSupport.settle(2000);
         assertTrue((run.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertTrue((run.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         View layoutRun = run.findViewById(R.id.layoutRun);
         assertTrue(texts(layoutRun).contains("PLAYING"));
         int before = ((FrameLayout.LayoutParams) layoutRun.getLayoutParams()).leftMargin;

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Show on phone (jobs 16-19): the editor's switch, the floating display, its settings screen and
+ * Show on phone: the editor's switch, the floating display, its settings screen and
  * the boot receiver.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +96,7 @@ public class ShowOnPhoneTest {
         prefs.putString("LED_SHOW_ON", json(config("SAVED")));
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, null);
         assertTrue(swt.isChecked());
+        assertTrue(prefs.getBoolean("SHOW_ON_PHONE", false));
         assertEquals(SERVICE, name(shadowOf(app).getNextStartedService()));
     }
 

@@ -138,10 +138,11 @@ public class FontPickerSheet extends BottomSheetDialogFragment {
                     @Override
                     public void a(String path) {
                         try {
-                            // A file that cannot be read as a font either throws or yields null.
-                            // Both cases show the same toast and store nothing.
+                            // A file that cannot be read as a font throws, yields null or, on
+                            // Android 8 and later, Typeface.DEFAULT. All show the same toast and
+                            // store nothing.
                             Typeface typeface = Typeface.createFromFile(path);
-                            if (typeface != null) {
+                            if (typeface != null && typeface != Typeface.DEFAULT) {
                                 PrefsManager.getInstance().putString("LastUrlFont", path);
                                 if (listener != null) {
                                     OptionMenu op = new OptionMenu();
