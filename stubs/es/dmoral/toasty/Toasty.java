@@ -18,11 +18,7 @@ public final class Toasty {
 		return Toast.makeText(context, message, duration);
 	}
 
-	public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
-		return Toast.makeText(context, message, duration);
-	}
-
 	public static Toast warning(Context context, CharSequence message, int duration) {
-		return warning(context, message, duration, true);
+		return Toast.makeText(context, message, duration);
 	}
 }

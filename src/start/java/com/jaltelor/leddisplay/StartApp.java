@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * RewardedActivity, SettingShowOnActivity, ShowLedService) through the real manifest and classes,
  * lets it settle, saves a PNG of what it shows as target/start-NAME.png and prints the texts on
  * screen. -Dtext=... puts a design with that text where the screen reads it (the current design,
- * the saved list, the player's extra, the design shown on the phone); -Dtype=1 opens the list in
- * pick mode. The ads configuration server's stand-in runs on this machine for the run.
+ * the saved list, the player's extra, the design shown on the phone, which turns show-on on);
+ * -Dtype=1 opens the list in pick mode; -Dhide=true starts the floating display collapsed. The ads configuration server's stand-in runs on this machine for the run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,15 +52,20 @@ public class StartApp {
         AdsServerStandIn server = new AdsServerStandIn(24, 3, true);
         PrefsManager.getInstance().putString("ADS_SERVER_URL", server.start());
         String design = text.isEmpty() ? null : TestSupport.design(text);
+        ShadowSettings.setCanDrawOverlays(true);
+        PrefsManager.getInstance().putBoolean("SHOW_ON_PHONE", design != null);
+        PrefsManager.getInstance().putString("LED_SHOW_ON", design);
+        PrefsManager.getInstance().putBoolean("FLOAT_HIDE", Boolean.getBoolean("hide"));
         View root;
         if (start.equals("ShowLedService")) {
-            ShadowSettings.setCanDrawOverlays(true);
-            PrefsManager.getInstance().putBoolean("SHOW_ON_PHONE", true);
-            PrefsManager.getInstance().putString("LED_SHOW_ON", design);
             Robolectric.buildService(ShowLedService.class).create().startCommand(0, 1);
             WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(WINDOW_SERVICE);
             root = settleOverlay(wm);
         } else {
+            if (start.equals("MainActivity")) {
+                // The editor scrolls: a tall screen shows all of it in the PNG.
+                RuntimeEnvironment.setQualifiers("+h900dp");
+            }
             Class<?> screen = Class.forName("com.jaltelor.leddisplay." + start);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
             if (design != null) {

@@ -3,41 +3,20 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
 
-	/** The "no fill" error code: there is no inventory here. */
-	private static final int ERROR_CODE_NO_FILL = 3;
-
-	private final Context context;
-	private String adUnitId;
-	private AdListener adListener;
-
 	public InterstitialAd(Context context) {
-		this.context = context;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
-		adListener = listener;
 	}
 
-	/** Never loads: posts onAdFailedToLoad to the listener set when the answer arrives. */
+	/** Never loads: there is no inventory here. */
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				AdListener listener = adListener;
-				if (listener != null) {
-					listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-				}
-			}
-		});
 	}
 
 	public boolean isLoaded() {

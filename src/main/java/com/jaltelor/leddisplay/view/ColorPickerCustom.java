@@ -10,16 +10,8 @@ public class ColorPickerCustom extends ColorPicker {
 
     private ICallbackTouch callbackTouch;
 
-    public ColorPickerCustom(Context context) {
-        super(context);
-    }
-
     public ColorPickerCustom(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ColorPickerCustom(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setCallbackTouch(ICallbackTouch callbackTouch) {

@@ -13,12 +13,10 @@ public class RewardedVideoAd {
 
 	private static final int ERROR_CODE_NO_FILL = 3;
 
-	private final Context context;
 	private RewardedVideoAdListener listener;
 	private boolean destroyed;
 
 	public RewardedVideoAd(Context context) {
-		this.context = context;
 	}
 
 	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
