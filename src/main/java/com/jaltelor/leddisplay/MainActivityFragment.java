@@ -925,7 +925,6 @@ public class MainActivityFragment extends Fragment {
                             data.setTextColor(inputConfig.getTextColor());
                             data.setTextSize(inputConfig.getTextSize());
                             itemView.bindAndEdit(data);
-                            itemView.startBounceAnimation();
                             inputConfig.getInputDataList().add(data);
                             inputListLayout.addView(itemView);
                             if (firstItemPending) {
@@ -1384,6 +1383,8 @@ public class MainActivityFragment extends Fragment {
             // Item rows are only removed, not rebuilt, because the new design has no items.
             inputListLayout.removeAllViews();
             updateFontLabel();
+            refreshStyleToggles();
+            refreshDirectionTexts();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1491,10 +1492,13 @@ public class MainActivityFragment extends Fragment {
         if (type == null) {
             String[] filePath = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectedImage, filePath, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePath[0]);
-            picturePath = c.getString(columnIndex);
-            c.close();
+            try {
+                c.moveToFirst();
+                int columnIndex = c.getColumnIndex(filePath[0]);
+                picturePath = c.getString(columnIndex);
+            } finally {
+                c.close();
+            }
         }
         return picturePath;
     }
@@ -1528,16 +1532,20 @@ public class MainActivityFragment extends Fragment {
                         this.inputConfig = inputConfig;
                         previewView.setInputDataConfig(inputConfig);
                         previewView.getAmationManager().setConfig(this.inputConfig);
+                        previewView.setListData(this.inputConfig.getInputDataList());
                         previewView.reloadItems();
                         previewView.updateBackground();
                         previewView.restartAnimation();
                         textColorView.setBackgroundColor(inputConfig.getTextColor());
                         backgroundColorView.setBackgroundColor(inputConfig.getBackgroundColor());
+                        updateFontLabel();
                         refreshBorder();
                         delaySpinner.setSelection(inputConfig.getTimeUpdateFrame());
                         hideFrameSwitch.setChecked(inputConfig.isHideFrame());
                         refreshBlinkTexts();
                         refreshBackgroundLabel();
+                        inputListLayout.removeAllViews();
+                        loadInputItems();
                     }
                 } else if (requestCode == 10121) {
                     // 10121 is the gallery pick started from tvBackground.

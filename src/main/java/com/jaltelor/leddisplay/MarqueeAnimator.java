@@ -202,10 +202,12 @@ public class MarqueeAnimator {
                                 }
                             }
 
-                            // Once running is false, no further frame is posted. A frame already
-                            // queued may still run once after stop().
+                            // Once running is false, no further frame is posted. The next frame
+                            // is frameTask, which stop() removes, so a stop followed by a start
+                            // leaves one chain. A frame already queued may still run once after
+                            // stop().
                             if (running) {
-                                handler.postDelayed(this, getFrameDelay());
+                                handler.postDelayed(frameTask, getFrameDelay());
                             }
                         }
                     });

@@ -264,9 +264,16 @@ public class EditorStyleTest {
         assertNull(config(activity).getFont());
         assertEquals(activity.getString(R.string.font_default), current.getText().toString());
 
+        // Two user fonts removed one after the other, the second from its row as first shown.
+        Files.copy(font.toPath(), new File(folder, "other.ttf").toPath());
+        pickFontFile(activity, folder, "other.ttf");
         list = fonts(activity).findViewById(R.id.rcvFont);
+        View other = item(list, 1);
         item(list, 0).findViewById(R.id.ivDelete).performClick();
+        TestSupport.settle(1000);
+        other.findViewById(R.id.ivDelete).performClick();
         assertEquals("[]", PrefsManager.getInstance().getString("ListFontUser"));
+        assertEquals(bundled[0], ((TextView) item(list, 0).findViewById(R.id.tvText)).getText().toString());
     }
 
     @Test

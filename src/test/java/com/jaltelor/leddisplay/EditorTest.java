@@ -128,12 +128,17 @@ public class EditorTest {
     static <T extends Fragment> T sheet(MainActivity activity, Class<T> type) {
         TestSupport.settle(300);
         MainActivityFragment editor = (MainActivityFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        // The newest one is on top, where the user taps.
+        T shown = null;
         for (Fragment fragment : editor.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+                shown = type.cast(fragment);
             }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        if (shown == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
+        }
+        return shown;
     }
 
     /** The laid-out row of a sheet's list at position. */

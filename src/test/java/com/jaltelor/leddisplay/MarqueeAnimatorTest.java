@@ -100,6 +100,11 @@ public class MarqueeAnimatorTest {
         assertEquals("-50 -100 400 350", margins(4));
         start(config(1, 0, 0, 0, false));
         assertEquals("40 80 120 160 200 240 280 320 360 400 -100 -60", margins(12));
+        // A stop and a start between two frames leave one frame chain.
+        animator.stop();
+        animator.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-20 20 60", margins(3));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaltelor.adserver.AdsServerStandIn;
@@ -37,7 +38,9 @@ import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +107,9 @@ public class SavedListTest {
     @Test
     public void listRowsPlayShareDeleteAndEdit() throws Exception {
         SavedListRepository.getInstance().save(design("a", "FIRST"));
-        SavedListRepository.getInstance().save(design("b", "SECOND"));
+        InputDataConfig withOrnament = design("b", "SECOND");
+        withOrnament.getInputDataList().add(TestSupport.untintedOrnament());
+        SavedListRepository.getInstance().save(withOrnament);
         adsServer = new AdsServerStandIn(24, 3, false);
         PrefsManager.getInstance().putString("ADS_SERVER_URL", adsServer.start());
         editor = Robolectric.buildActivity(MainActivity.class).setup();
@@ -115,6 +120,7 @@ public class SavedListTest {
         LedViewOption second = (LedViewOption) rows.getChildAt(0);
         LedViewOption first = (LedViewOption) rows.getChildAt(1);
         assertTrue(texts(second.findViewById(R.id.layoutRun)).contains("SECOND"));
+        assertNull(((ImageView) ((ViewGroup) second.findViewById(R.id.layoutRun)).getChildAt(1)).getColorFilter());
 
         first.findViewById(R.id.llPlay).performClick();
         assertEquals("FIRST", playedText(shadowOf(list).getNextStartedActivity()));
@@ -140,6 +146,18 @@ public class SavedListTest {
         Activity main = editor.get();
         assertTrue(texts(main.findViewById(R.id.llInput)).contains("SECOND"));
         assertTrue(texts(main.findViewById(R.id.layoutRun)).contains("SECOND"));
+
+        // A design handed back as the list's result replaces the rows and the preview too.
+        main.findViewById(R.id.tvChoiseTemplate).performClick();
+        TestSupport.settle(500);
+        Intent opened = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MainListActivity.class.getName(), opened.getComponent().getClassName());
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK,
+                new Intent().putExtra("OBJ", GsonHelper.getInstance().toJson(design("c", "THIRD"))));
+        TestSupport.settle(1000);
+        List<String> rowTexts = texts(main.findViewById(R.id.llInput));
+        assertTrue(rowTexts.contains("THIRD") && !rowTexts.contains("SECOND"));
+        assertTrue(texts(main.findViewById(R.id.layoutRun)).contains("THIRD"));
     }
 
     @Test
@@ -216,5 +234,11 @@ public class SavedListTest {
         saved = repo.loadList();
         assertEquals(1, saved.size());
         assertEquals("two", saved.get(0).getId());
+
+        // A stored list that can't be read is left as it is.
+        PrefsManager.getInstance().putString("STORE_LIST_SAVED", "[{not a list");
+        assertFalse(repo.save(design("three", "THREE")));
+        assertFalse(repo.remove(design("two", "")));
+        assertEquals("[{not a list", PrefsManager.getInstance().getString("STORE_LIST_SAVED"));
     }
 }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -135,11 +136,17 @@ public class ShowOnPhoneTest {
 
     @Test
     public void floatingDisplayDragsCollapsesExpandsAndOpensSettingsAndPlayer() {
-        ServiceController<ShowLedService> service = startService(config("FLOAT"));
+        // An imported design with an untinted ornament.
+        InputDataConfig design = config("FLOAT");
+        design.setDownload(true);
+        design.getInputDataList().add(TestSupport.untintedOrnament());
+        ServiceController<ShowLedService> service = startService(design);
         View led = overlay();
         ViewGroup shown = led.findViewById(R.id.layoutRun);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals("FLOAT", ((TextView) shown.getChildAt(0)).getText().toString());
+        assertNull(((ImageView) shown.getChildAt(1)).getColorFilter());
+        assertEquals(View.VISIBLE, led.findViewById(R.id.ivDownload).getVisibility());
 
         // A drag moves the window; only one held for 300 ms saves the position.
         View touch = led.findViewById(R.id.viewTouch);

@@ -66,6 +66,18 @@ public final class TestSupport {
         return GsonHelper.getInstance().toJson(config);
     }
 
+    /**
+     * An ornament item whose colour 0 means no tint.
+     */
+    public static InputData untintedOrnament() {
+        InputData ornament = new InputData();
+        ornament.setId(UUID.randomUUID().toString());
+        ornament.setType(1);
+        ornament.setOrnament(true);
+        ornament.setContent("circle.png");
+        return ornament;
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Dialog> T latestDialog() {
         return (T) ShadowDialog.getLatestDialog();

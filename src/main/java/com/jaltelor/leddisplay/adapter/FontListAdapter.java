@@ -109,7 +109,7 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
                     public void onClick(View v) {
                         removeUserFont(holder.item.getSource());
                         items.remove(holder.item);
-                        notifyItemRemoved(position);
+                        notifyItemRemoved(holder.getAdapterPosition());
                     }
                 });
                 holder.newIcon.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class GiftChoiceDialog extends Dialog {
                         boolean isEndAds = PrefsManager.getInstance().getBoolean("IsEndAds");
                         if (AdManager.isAdsEnded() && isEndAds) {
                             Date date = AppUtils.parseDate(PrefsManager.getInstance().getString("EndAds"), "yyyy/MM/dd HH:mm");
-                            new MaterialDialog.Builder(getContext()).title(R.string.try_after).content(Html.fromHtml(String.format(getContext().getString(R.string.success_video_des), new Object[]{"<font color=\"#F50057\">" + AppUtils.formatDate(date, "yyyy/MM/dd HH:mm") + "</font"}))).positiveText(R.string.common_button_ok).negativeText(R.string.watch_ads).onNegative(new MaterialDialog.SingleButtonCallback() {
+                            new MaterialDialog.Builder(getContext()).title(R.string.try_after).content(Html.fromHtml(String.format(getContext().getString(R.string.success_video_des), new Object[]{"<font color=\"#F50057\">" + AppUtils.formatDate(date, "yyyy/MM/dd HH:mm") + "</font>"}))).positiveText(R.string.common_button_ok).negativeText(R.string.watch_ads).onNegative(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
                                     getContext().startActivity(new Intent(getContext(), RewardedActivity.class));

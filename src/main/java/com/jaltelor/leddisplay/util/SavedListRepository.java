@@ -35,6 +35,8 @@ public class SavedListRepository {
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			// An unreadable list gives null, so that save and remove leave it stored.
+			listConfig = null;
 		}
 		return listConfig;
 	}
@@ -43,6 +45,9 @@ public class SavedListRepository {
 
         // remove item if exist
         List<InputDataConfig>listConfig = loadList();
+        if(listConfig == null){
+            return false;
+        }
         InputDataConfig removeItem = null;
         for(InputDataConfig inputData : listConfig){
             if(inputDataConfig.getId().equalsIgnoreCase(inputData.getId())){
@@ -65,6 +70,9 @@ public class SavedListRepository {
 
     public boolean remove(InputDataConfig inputDataConfig){
         List<InputDataConfig>listConfig = loadList();
+        if(listConfig == null){
+            return false;
+        }
         InputDataConfig removeItem = null;
         for(InputDataConfig inputData : listConfig){
             if(inputDataConfig.getId().equalsIgnoreCase(inputData.getId())){

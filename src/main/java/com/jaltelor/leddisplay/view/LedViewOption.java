@@ -128,6 +128,7 @@ public class LedViewOption extends RelativeLayout {
         // type comes from the first LedView styleable attribute and defaults to 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LedView, defStyleAttr, 0);
         type = a.getInteger(0, 0);
+        a.recycle();
         initView(context);
         callResize();
     }
@@ -723,7 +724,8 @@ public class LedViewOption extends RelativeLayout {
 
     /**
      * Edited items keep their own color. Ornament images are tinted with their own item color, not
-     * the argument. Items whose view has not been built are skipped.
+     * the argument, and a 0 color leaves them untinted. Items whose view has not been built are
+     * skipped.
      */
     public void updateTextColorDefault(int textColor) {
         if (listData != null) {
@@ -737,7 +739,7 @@ public class LedViewOption extends RelativeLayout {
                         }
                     } else {
                         if (inputData.getType() == 1 && inputData.getImageView() != null) {
-                            if (inputData.isOrnament()) {
+                            if (inputData.isOrnament() && inputData.getTextColor() != 0) {
                                 inputData.getImageView().setColorFilter(inputData.getTextColor(), PorterDuff.Mode.MULTIPLY);
 
                             }

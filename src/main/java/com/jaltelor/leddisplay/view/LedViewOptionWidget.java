@@ -67,6 +67,7 @@ public class LedViewOptionWidget extends RelativeLayout {
     private void initLayout(Context context, AttributeSet attrs, int defStyleAttr, boolean hasOption) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LedView, defStyleAttr, 0);
         type = array.getInteger(0, 0);
+        array.recycle();
         initView(context);
         if (!hasOption) {
             callResize();
@@ -172,7 +173,6 @@ public class LedViewOptionWidget extends RelativeLayout {
     private long startClickTime;
 
     private void initView(final Context context) {
-        setInputDataConfig(inputDataConfig);
         // A value of 0 or less makes callResize estimate the size from llMain's height. A positive
         // value is reused as is.
         spDefault = PrefsManager.getInstance().getFloat("SIZE_DEFAULT_SHOW_2");
@@ -186,6 +186,8 @@ public class LedViewOptionWidget extends RelativeLayout {
         ivShowLed = findViewById(R.id.ivShowLed);
         ivBackground = findViewById(R.id.ivBackground);
         llMainLed = findViewById(R.id.llMainLed);
+        // After the inflate, so that the download marker can be found.
+        setInputDataConfig(inputDataConfig);
         // layoutRun stays hidden until sizing finishes. tvTemp is an invisible one-letter probe
         // whose height defines one LED line. reloadView removes it from layoutRun but still reads
         // its last measured height to size images.
@@ -929,7 +931,8 @@ public class LedViewOptionWidget extends RelativeLayout {
                         data.getTextView().setTextColor(color);
                     }
                 } else if (data.getType() == 1 && data.getImageView() != null) {
-                    if (data.isOrnament()) {
+                    // A 0 color means no tint, as when the ornament is built.
+                    if (data.isOrnament() && data.getTextColor() != 0) {
                         data.getImageView().setColorFilter(data.getTextColor(), PorterDuff.Mode.MULTIPLY);
                     }
                 }
