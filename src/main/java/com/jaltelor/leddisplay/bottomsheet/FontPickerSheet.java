@@ -11,7 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.c_2;
+import com.codekidlabs.storagechooser.StorageChooser;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jaltelor.leddisplay.PrefsManager;
@@ -125,18 +125,18 @@ public class FontPickerSheet extends BottomSheetDialogFragment {
                 // Last accepted font path, fed to the builder below and updated only when a file
                 // loads as a Typeface.
                 String path = PrefsManager.getInstance().getString("LastUrlFont");
-                c_2 picker = new c_2.a_2()
-                        .a(getActivity())
-                        .a(getActivity().getFragmentManager())
-                        .a(true)
-                        .b(true)
-                        .a(path)
-                        .b("file")
-                        .a();
-                picker.a();
-                picker.a(new c_2.c() {
+                StorageChooser picker = new StorageChooser.Builder()
+                        .withActivity(getActivity())
+                        .withFragmentManager(getActivity().getFragmentManager())
+                        .withMemoryBar(true)
+                        .allowCustomPath(true)
+                        .withPredefinedPath(path)
+                        .setType(StorageChooser.FILE_PICKER)
+                        .build();
+                picker.show();
+                picker.setOnSelectListener(new StorageChooser.OnSelectListener() {
                     @Override
-                    public void a(String path) {
+                    public void onSelect(String path) {
                         try {
                             // A file that cannot be read as a font throws, yields null or, on
                             // Android 8 and later, Typeface.DEFAULT. All show the same toast and

@@ -1,7 +1,7 @@
-// Stand-in for the file chooser library used by FontPickerSheet: only the members it calls.
+// Stand-in for the Storage Chooser library used by FontPickerSheet: only the members it calls.
 // A plain AlertDialog lists the current folder (folders first, ".." to go up); tapping a folder
 // opens it, tapping a file hands its absolute path to the listener.
-package com.b.a;
+package com.codekidlabs.storagechooser;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,46 +15,47 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class c_2 {
+public class StorageChooser {
+
+	public static final String FILE_PICKER = "file";
 
 	/** Receives the absolute path of the picked file. */
-	public interface c {
-		void a(String path);
+	public interface OnSelectListener {
+		void onSelect(String path);
 	}
 
-	/** Builder. */
-	public static class a_2 {
+	public static class Builder {
 		private Activity activity;
 		private String startPath;
 		private String type;
 
-		public a_2 a(Activity activity) { this.activity = activity; return this; }
-		public a_2 a(FragmentManager fragmentManager) { return this; }
-		public a_2 a(boolean flag) { return this; }
-		public a_2 b(boolean flag) { return this; }
-		public a_2 a(String startPath) { this.startPath = startPath; return this; }
-		public a_2 b(String type) { this.type = type; return this; }
-		public c_2 a() { return new c_2(this); }
+		public Builder withActivity(Activity activity) { this.activity = activity; return this; }
+		public Builder withFragmentManager(FragmentManager fragmentManager) { return this; }
+		public Builder withMemoryBar(boolean memoryBar) { return this; }
+		public Builder allowCustomPath(boolean customPath) { return this; }
+		public Builder withPredefinedPath(String startPath) { this.startPath = startPath; return this; }
+		public Builder setType(String type) { this.type = type; return this; }
+		public StorageChooser build() { return new StorageChooser(this); }
 	}
 
 	private final Activity activity;
 	private final String startPath;
 	private final boolean filesPickable;
-	private c listener;
+	private OnSelectListener listener;
 
-	private c_2(a_2 builder) {
+	private StorageChooser(Builder builder) {
 		activity = builder.activity;
 		startPath = builder.startPath;
-		filesPickable = builder.type == null || "file".equals(builder.type);
+		filesPickable = builder.type == null || FILE_PICKER.equals(builder.type);
 	}
 
 	/** Sets the listener that gets the picked file's path. */
-	public void a(c listener) {
+	public void setOnSelectListener(OnSelectListener listener) {
 		this.listener = listener;
 	}
 
 	/** Shows the chooser at the start folder. */
-	public void a() {
+	public void show() {
 		File start = startPath == null ? null : new File(startPath);
 		if (start != null && start.isFile()) {
 			start = start.getParentFile();
@@ -90,7 +91,7 @@ public class c_2 {
 						if (picked.isDirectory()) {
 							show(picked);
 						} else if (listener != null) {
-							listener.a(picked.getAbsolutePath());
+							listener.onSelect(picked.getAbsolutePath());
 						}
 					}
 				})
