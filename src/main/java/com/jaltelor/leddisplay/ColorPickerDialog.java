@@ -60,8 +60,8 @@ public class ColorPickerDialog extends AlertDialog {
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_color_picker, null, false);
         view.setBackgroundColor(Color.WHITE);
         setupPickers(view, retreiveTouchColor);
-        titleView = ((TextView) view.findViewById(R.id.tvDialogTitle));
-        closeButton = (TextView) view.findViewById(R.id.tvClose);
+        titleView = view.findViewById(R.id.tvDialogTitle);
+        closeButton = view.findViewById(R.id.tvClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class ColorPickerDialog extends AlertDialog {
                 }
             }
         });
-        pickButton = (TextView) view.findViewById(R.id.tvPick);
+        pickButton = view.findViewById(R.id.tvPick);
         pickButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,8 +106,8 @@ public class ColorPickerDialog extends AlertDialog {
     private TextView titleView;
 
     private void setupPickers(final View view, final boolean retreiveTouchColor) {
-        colorPicker = (ColorPickerCustom) view.findViewById(R.id.colorPicker);
-        svBar = (SVBarCustom) view.findViewById(R.id.svBar);
+        colorPicker = view.findViewById(R.id.colorPicker);
+        svBar = view.findViewById(R.id.svBar);
 
         if (retreiveTouchColor) {
             // While touching, the dialog becomes see-through so the picked color is visible behind it

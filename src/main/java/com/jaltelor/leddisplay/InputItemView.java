@@ -3,6 +3,7 @@ package com.jaltelor.leddisplay;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -103,7 +104,7 @@ public class InputItemView extends RelativeLayout {
 
     private void initView(Context context) {
         inflate(getContext(), R.layout.view_input_display, this);
-        fontText = (TextView) findViewById(R.id.tvCurrentFont);
+        fontText = findViewById(R.id.tvCurrentFont);
         findViewById(R.id.tvPickFont).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,10 +148,10 @@ public class InputItemView extends RelativeLayout {
 
             }
         });
-        boldIcon = (ImageView) findViewById(R.id.imgBold);
-        italicIcon = (ImageView) findViewById(R.id.imgItalic);
-        underlineIcon = (ImageView) findViewById(R.id.imgUnderline);
-        strikeIcon = (ImageView) findViewById(R.id.imgStrike);
+        boldIcon = findViewById(R.id.imgBold);
+        italicIcon = findViewById(R.id.imgItalic);
+        underlineIcon = findViewById(R.id.imgUnderline);
+        strikeIcon = findViewById(R.id.imgStrike);
         boldIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +198,7 @@ public class InputItemView extends RelativeLayout {
                 }
             }
         });
-        onlyCheckBox = (CheckBox) findViewById(R.id.cbOnly);
+        onlyCheckBox = findViewById(R.id.cbOnly);
         editOnlyLayout = findViewById(R.id.llEditOnly);
                 onlyCheckBox.setOnClickListener(new OnClickListener() {
             @Override
@@ -216,8 +217,8 @@ public class InputItemView extends RelativeLayout {
         });
         imageLayout = findViewById(R.id.llDisplayImage);
                 deleteImageButton = findViewById(R.id.ivDelete1);
-                typeLabel = (TextView) findViewById(R.id.tvType);
-                imageText = (TextView) findViewById(R.id.tvContentImg);
+                typeLabel = findViewById(R.id.tvType);
+                imageText = findViewById(R.id.tvContentImg);
                 deleteImageButton.setOnClickListener(deleteClickListener);
                 deleteButton = findViewById(R.id.ivDelete);
                 deleteButton.setOnClickListener(deleteClickListener);
@@ -268,7 +269,7 @@ public class InputItemView extends RelativeLayout {
                 }
             }
         });
-        contentText = (TextView) findViewById(R.id.tvContent);
+        contentText = findViewById(R.id.tvContent);
         contentText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,7 +277,7 @@ public class InputItemView extends RelativeLayout {
                 // then notifies the listener.
                 new MaterialDialog.Builder(getContext())
                         .content(R.string.input_content)
-                        .inputType(4096)
+                        .inputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
                         .input(getContext().getString(R.string.input_hint), contentText.getText().toString(), false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -297,15 +298,15 @@ public class InputItemView extends RelativeLayout {
                 }
             }
         });
-        displayLayout = (LinearLayout) findViewById(R.id.llDisplay);
-                editButton = (TextView) findViewById(R.id.tvEdit);
+        displayLayout = findViewById(R.id.llDisplay);
+                editButton = findViewById(R.id.tvEdit);
                 // A fresh view starts in edit mode. bindData and the bind methods switch it back.
                 displayLayout.setVisibility(GONE);
-                editLayout = (LinearLayout) findViewById(R.id.llEdit);
+                editLayout = findViewById(R.id.llEdit);
                 editLayout.setVisibility(VISIBLE);
-                doneButton = (TextView) findViewById(R.id.tvDone);
+                doneButton = findViewById(R.id.tvDone);
         findViewById(R.id.ivDeleteImage).setOnClickListener(deleteClickListener);
-        editText = (TextView) findViewById(R.id.etEditText);
+        editText = findViewById(R.id.etEditText);
         editText.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,7 +314,7 @@ public class InputItemView extends RelativeLayout {
                 // call is made here.
                 new MaterialDialog.Builder(getContext())
                         .content(R.string.input_content)
-                        .inputType(4096)
+                        .inputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
                         .input(R.string.input_hint, R.string.input_prefill, false, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -389,7 +390,7 @@ public class InputItemView extends RelativeLayout {
                     if (TextUtils.isEmpty(editText.getText().toString())) {
                         new MaterialDialog.Builder(getContext())
                                 .content(R.string.input_content)
-                                .inputType(4096)
+                                .inputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
                                 .input(R.string.input_hint, R.string.input_prefill, false, new MaterialDialog.InputCallback() {
                                     @Override
                                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -483,7 +484,7 @@ public class InputItemView extends RelativeLayout {
         refreshEditState();
         new MaterialDialog.Builder(getContext())
                 .content(R.string.input_content)
-                .inputType(4096)
+                .inputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
                 .input(R.string.input_hint, R.string.input_prefill, false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {

@@ -110,7 +110,7 @@ public class MainActivityFragment extends Fragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         newHintView = view.findViewById(R.id.ivNew);
-        showOnSwitch = (Switch) view.findViewById(R.id.swtShowOn);
+        showOnSwitch = view.findViewById(R.id.swtShowOn);
         settingShowView = view.findViewById(R.id.ivSettingShow);
         settingShowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class MainActivityFragment extends Fragment {
                 openSettingShowOn();
             }
         });
-        pickShowOnText = (TextView) view.findViewById(R.id.tvPickShowOn);
+        pickShowOnText = view.findViewById(R.id.tvPickShowOn);
         pickShowOnText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class MainActivityFragment extends Fragment {
             inputConfig.setId(UUID.randomUUID().toString());
             inputConfig.setTimeUpdateFrame(1);
         }
-        backgroundText = (TextView) view.findViewById(R.id.tvBackground);
+        backgroundText = view.findViewById(R.id.tvBackground);
         noBackgroundText = view.findViewById(R.id.tvNoBackground);
         noBackgroundText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -306,7 +306,7 @@ public class MainActivityFragment extends Fragment {
                     // they are requested, using borderRequestCode.
                     String[] unPerm = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     if (EasyPermissions.hasPermissions(getActivity(), unPerm)) {
-                        Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(pickPhoto, 10121);
                     } else {
                         EasyPermissions.requestPermissions(getActivity(), getString(R.string.permission_storage), borderRequestCode, unPerm);
@@ -366,7 +366,7 @@ public class MainActivityFragment extends Fragment {
                 }
             }
         });
-        borderSwitch = (Switch) view.findViewById(R.id.swtBorder);
+        borderSwitch = view.findViewById(R.id.swtBorder);
         borderSwitch.setChecked(inputConfig.isDisplayBorder());
         borderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -377,7 +377,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBorder();
             }
         });
-        hideFrameSwitch = (Switch) view.findViewById(R.id.swtHideFrame);
+        hideFrameSwitch = view.findViewById(R.id.swtHideFrame);
         hideFrameSwitch.setChecked(inputConfig.isHideFrame());
         hideFrameSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -414,7 +414,7 @@ public class MainActivityFragment extends Fragment {
             }
         });
 
-        currentFontText = (TextView) view.findViewById(R.id.tvCurrentFont);
+        currentFontText = view.findViewById(R.id.tvCurrentFont);
         pickFontView = view.findViewById(R.id.tvPickFont);
         pickFontView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -460,10 +460,10 @@ public class MainActivityFragment extends Fragment {
         });
         updateFontLabel();
 
-        boldImage = (ImageView) view.findViewById(R.id.imgBold);
-        italicImage = (ImageView) view.findViewById(R.id.imgItalic);
-        underlineImage = (ImageView) view.findViewById(R.id.imgUnderline);
-        strikeImage = (ImageView) view.findViewById(R.id.imgStrike);
+        boldImage = view.findViewById(R.id.imgBold);
+        italicImage = view.findViewById(R.id.imgItalic);
+        underlineImage = view.findViewById(R.id.imgUnderline);
+        strikeImage = view.findViewById(R.id.imgStrike);
 
         boldImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -498,7 +498,7 @@ public class MainActivityFragment extends Fragment {
             }
         });
 
-        mainLayout = (LinearLayout) view.findViewById(R.id.llMain);
+        mainLayout = view.findViewById(R.id.llMain);
         previewView = new LedDisplayView(getContext(), 0);
         previewView.setInputDataConfig(inputConfig);
         // When the preview reports it is finished, the current items, colors, border and
@@ -517,13 +517,13 @@ public class MainActivityFragment extends Fragment {
         mainLayout.addView(previewView);
         previewView.updateFrame();
         previewView.startAutoFit();
-        inputListLayout = (LinearLayout) view.findViewById(R.id.llInput);
+        inputListLayout = view.findViewById(R.id.llInput);
         newItemView = view.findViewById(R.id.llNew);
         textSizeDownView = view.findViewById(R.id.tvDownSize);
         textSizeUpView = view.findViewById(R.id.tvUpSize);
         textSizeUpImageView = view.findViewById(R.id.tvUpSizeImg);
         textSizeDownImageView = view.findViewById(R.id.tvDownSizeImg);
-        blinkNoneText = (TextView) view.findViewById(R.id.tvBlinkNone);
+        blinkNoneText = view.findViewById(R.id.tvBlinkNone);
         blinkNoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -532,7 +532,7 @@ public class MainActivityFragment extends Fragment {
 
             }
         });
-        blink1Text = (TextView) view.findViewById(R.id.tvBlink1);
+        blink1Text = view.findViewById(R.id.tvBlink1);
         blink1Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -540,7 +540,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBlinkTexts();
             }
         });
-        blink2Text = (TextView) view.findViewById(R.id.tvBlink2);
+        blink2Text = view.findViewById(R.id.tvBlink2);
         blink2Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +548,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBlinkTexts();
             }
         });
-        blink3Text = (TextView) view.findViewById(R.id.tvBlink3);
+        blink3Text = view.findViewById(R.id.tvBlink3);
         blink3Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -556,7 +556,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBlinkTexts();
             }
         });
-        directionLeftText = (TextView) view.findViewById(R.id.tvLeft);
+        directionLeftText = view.findViewById(R.id.tvLeft);
         directionLeftText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -564,7 +564,7 @@ public class MainActivityFragment extends Fragment {
                 refreshDirectionTexts();
             }
         });
-        directionRightText = (TextView) view.findViewById(R.id.tvRight);
+        directionRightText = view.findViewById(R.id.tvRight);
         directionRightText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -572,7 +572,7 @@ public class MainActivityFragment extends Fragment {
                 refreshDirectionTexts();
             }
         });
-        borderStyle1Text = (TextView) view.findViewById(R.id.tvStyle1);
+        borderStyle1Text = view.findViewById(R.id.tvStyle1);
         borderStyle1Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -581,7 +581,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBorderStyle();
             }
         });
-        borderStyle2Text = (TextView) view.findViewById(R.id.tvStyle2);
+        borderStyle2Text = view.findViewById(R.id.tvStyle2);
         borderStyle2Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -590,7 +590,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBorderStyle();
             }
         });
-        borderStyle3Text = (TextView) view.findViewById(R.id.tvStyle3);
+        borderStyle3Text = view.findViewById(R.id.tvStyle3);
         borderStyle3Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -639,7 +639,7 @@ public class MainActivityFragment extends Fragment {
                 }
             }
         });
-        borderBlinkNoneText = (TextView) view.findViewById(R.id.tvBlinkBorderNone);
+        borderBlinkNoneText = view.findViewById(R.id.tvBlinkBorderNone);
         borderBlinkNoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -648,7 +648,7 @@ public class MainActivityFragment extends Fragment {
                 previewView.updateBorder();
             }
         });
-        borderBlink1Text = (TextView) view.findViewById(R.id.tvBlinkBorder1);
+        borderBlink1Text = view.findViewById(R.id.tvBlinkBorder1);
         borderBlink1Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -657,7 +657,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBorderBlink();
             }
         });
-        borderBlink2Text = (TextView) view.findViewById(R.id.tvBlinkBorder2);
+        borderBlink2Text = view.findViewById(R.id.tvBlinkBorder2);
         borderBlink2Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -666,7 +666,7 @@ public class MainActivityFragment extends Fragment {
                 refreshBorderBlink();
             }
         });
-        borderBlink3Text = (TextView) view.findViewById(R.id.tvBlinkBorder3);
+        borderBlink3Text = view.findViewById(R.id.tvBlinkBorder3);
         borderBlink3Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1040,7 +1040,7 @@ public class MainActivityFragment extends Fragment {
                 }
             }
         });
-        delaySpinner = (Spinner) view.findViewById(R.id.spnDelay);
+        delaySpinner = view.findViewById(R.id.spnDelay);
         // The stored value is used directly as the spinner position, so it must stay within the
         // spinner's item count. A new design stores 1, the second entry.
         delaySpinner.setSelection(inputConfig.getTimeUpdateFrame());

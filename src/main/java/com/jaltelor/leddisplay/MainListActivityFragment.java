@@ -47,7 +47,7 @@ public class MainListActivityFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		codeInput = (EditText) view.findViewById(R.id.etCode);
+		codeInput = view.findViewById(R.id.etCode);
 		view.findViewById(R.id.ivHelp).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,7 +87,7 @@ public class MainListActivityFragment extends Fragment {
 		});
 
 		// loadShows posts to listLayout, so listLayout must be assigned before it runs.
-		listLayout = (LinearLayout) view.findViewById(R.id.llList);
+		listLayout = view.findViewById(R.id.llList);
 		optionLayout = view.findViewById(R.id.llOption);
 		loadShows();
 		loadAds(view);
@@ -100,7 +100,7 @@ public class MainListActivityFragment extends Fragment {
 			// ended. It becomes visible only once an ad has loaded.
 			boolean isRemoveAds = PrefsManager.getInstance().getBoolean("ISREMOVEAD", false);
 			if (!isRemoveAds && !AdManager.isAdsEnded()) {
-				adView = (AdView) view.findViewById(R.id.adView);
+				adView = view.findViewById(R.id.adView);
 				AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID_1").addTestDevice("YOUR_TEST_DEVICE_ID_2").build();
 				adView.loadAd(adRequest);
 				adView.setAdListener(new AdListener() {

@@ -42,7 +42,7 @@ public class RewardedActivity extends Activity implements RewardedVideoAdListene
 			isActive = true;
 			mainView = findViewById(R.id.rlMain);
 			rewardView = findViewById(R.id.llRs);
-			rewardText = (TextView) findViewById(R.id.tvRS);
+			rewardText = findViewById(R.id.tvRS);
 			mainView.setVisibility(View.VISIBLE);
 			rewardView.setVisibility(View.GONE);
 			findViewById(R.id.tvOK).setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,7 @@ public class RunActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_run);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		container = (LinearLayout) findViewById(R.id.llMain);
+		container = findViewById(R.id.llMain);
 		String objstr = getIntent().getStringExtra("OBJ");
 		inputConfig = GsonHelper.getInstance().fromJson(objstr, InputDataConfig.class);
 		ledView = new LedDisplayView(this, 1);

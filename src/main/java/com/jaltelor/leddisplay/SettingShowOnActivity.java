@@ -25,7 +25,7 @@ public class SettingShowOnActivity extends AppCompatActivity {
         bindSwitch(R.id.swtPlay, "PLAY_SHOW_ON");
         bindSwitch(R.id.swtMove, "MOVE_SHOW_ON");
         bindSwitch(R.id.swtClose, "CLOSE_SHOW_ON");
-        SeekBar alphaBar = (SeekBar) findViewById(R.id.sbAlpha);
+        SeekBar alphaBar = findViewById(R.id.sbAlpha);
         alphaBar.setProgress(PrefsManager.getInstance().getInt("ALPHA_SHOW_ON", 5));
         alphaBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -42,7 +42,7 @@ public class SettingShowOnActivity extends AppCompatActivity {
                 restartShowService();
             }
         });
-        Spinner sizeSpinner = (Spinner) findViewById(R.id.spnSize);
+        Spinner sizeSpinner = findViewById(R.id.spnSize);
         sizeSpinner.setSelection(PrefsManager.getInstance().getInt("SIZE_SHOW_ON", 0));
         sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -60,7 +60,7 @@ public class SettingShowOnActivity extends AppCompatActivity {
     }
 
     private void bindSwitch(int id, final String key) {
-        Switch settingSwitch = (Switch) findViewById(id);
+        Switch settingSwitch = findViewById(id);
         settingSwitch.setChecked(PrefsManager.getInstance().getBoolean(key, true));
         settingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

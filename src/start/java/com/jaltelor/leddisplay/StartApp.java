@@ -1,6 +1,7 @@
 package com.jaltelor.leddisplay;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -59,7 +60,7 @@ public class StartApp {
         View root;
         if (start.equals("ShowLedService")) {
             Robolectric.buildService(ShowLedService.class).create().startCommand(0, 1);
-            WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
             root = settleOverlay(wm);
         } else {
             if (start.equals("MainActivity")) {
@@ -85,8 +86,6 @@ public class StartApp {
         printTexts(root);
         server.stop();
     }
-
-    private static final String WINDOW_SERVICE = "window";
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 60; i++) {

@@ -56,11 +56,11 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
         public FontViewHolder(View view) {
             super(view);
             root = view;
-            nameView = (TextView) root.findViewById(R.id.tvText);
-            numberView = (TextView) root.findViewById(R.id.tvNo);
-            newIcon = (ImageView) root.findViewById(R.id.ivIcon);
-            deleteIcon = (ImageView) root.findViewById(R.id.ivDelete);
-            folderIcon = (ImageView) root.findViewById(R.id.ivIconFolder);
+            nameView = root.findViewById(R.id.tvText);
+            numberView = root.findViewById(R.id.tvNo);
+            newIcon = root.findViewById(R.id.ivIcon);
+            deleteIcon = root.findViewById(R.id.ivDelete);
+            folderIcon = root.findViewById(R.id.ivIconFolder);
         }
 
         @Override

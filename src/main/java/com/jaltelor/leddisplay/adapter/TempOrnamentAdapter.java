@@ -44,7 +44,7 @@ public class TempOrnamentAdapter extends RecyclerView.Adapter<TempOrnamentAdapte
         public OrnamentViewHolder(View view) {
             super(view);
             root = view;
-            imageView = (ImageView) root.findViewById(R.id.ivImageView);
+            imageView = root.findViewById(R.id.ivImageView);
         }
 
         @Override

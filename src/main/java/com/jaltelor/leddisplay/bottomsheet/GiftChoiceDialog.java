@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,7 +35,7 @@ public class GiftChoiceDialog extends Dialog {
     private Context context;
 
     public void styleDialog(Dialog dialog, boolean back) {
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_null);
         dialog.setCancelable(back);
     }
@@ -93,8 +94,8 @@ public class GiftChoiceDialog extends Dialog {
                 GiftChoiceDialog.this.dismiss();
             }
         });
-        this.otherAppText = (TextView) findViewById(R.id.tvOtherApp);
-        this.otherAppIcon = (ImageView) findViewById(R.id.tvIconOther);
+        this.otherAppText = findViewById(R.id.tvOtherApp);
+        this.otherAppIcon = findViewById(R.id.tvIconOther);
         this.newAppLayout = findViewById(R.id.newApp);
         this.newAppLayout.setVisibility(View.GONE);
         if (isOnline(getContext())) {
@@ -110,8 +111,8 @@ public class GiftChoiceDialog extends Dialog {
                             try {
                                 newAppLayout.setVisibility(View.GONE);
                                 Intent appStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=studio.slight.batterynotification"));
-                                appStore.addFlags(268435456);
-                                appStore.addFlags(67108864);
+                                appStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                appStore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 getContext().startActivity(appStore);
                             } catch (ActivityNotFoundException anfe) {
                                 getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=studio.slight.batterynotification")));
@@ -132,8 +133,8 @@ public class GiftChoiceDialog extends Dialog {
                             try {
                                 newAppLayout.setVisibility(View.GONE);
                                 Intent appStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=studio.slight.timertodo"));
-                                appStore.addFlags(268435456);
-                                appStore.addFlags(67108864);
+                                appStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                appStore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 getContext().startActivity(appStore);
                             } catch (ActivityNotFoundException anfe) {
                                 getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=studio.slight.timertodo")));
@@ -153,8 +154,8 @@ public class GiftChoiceDialog extends Dialog {
                         try {
                             newAppLayout.setVisibility(View.GONE);
                             Intent appStore = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=studio.slight.offscreen"));
-                            appStore.addFlags(268435456);
-                            appStore.addFlags(67108864);
+                            appStore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            appStore.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             getContext().startActivity(appStore);
                         } catch (ActivityNotFoundException anfe) {
                             getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=studio.slight.offscreen")));
@@ -169,7 +170,7 @@ public class GiftChoiceDialog extends Dialog {
 
     public static boolean isPackageInstalled(String packagename, Context context) {
         try {
-            context.getPackageManager().getPackageInfo(packagename, 1);
+            context.getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -13,6 +13,7 @@ import android.text.ClipboardManager;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ public class GiftCodeDialog extends Dialog {
 
 
     public void styleDialog(Dialog dialog, boolean back) {
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_null);
         dialog.setCancelable(back);
     }
@@ -41,13 +42,13 @@ public class GiftCodeDialog extends Dialog {
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(R.layout.dialog_giftcode);
 
-        codeInput = (EditText) findViewById(R.id.etCode);
+        codeInput = findViewById(R.id.etCode);
         guideLayout = findViewById(R.id.layoutGuilde);
         findViewById(R.id.lnShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 try {
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText("https://play.google.com/store/apps/details?id=com.jaltelor.leddisplay");
                     } else {
                         ((android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", "https://play.google.com/store/apps/details?id=com.jaltelor.leddisplay"));
@@ -62,8 +63,8 @@ public class GiftCodeDialog extends Dialog {
                 }
                 try {
                     Intent share = new Intent();
-                    share.setAction("android.intent.action.SEND");
-                    share.putExtra("android.intent.extra.TEXT", "Create LED Scroller via https://play.google.com/store/apps/details?id=com.jaltelor.leddisplay");
+                    share.setAction(Intent.ACTION_SEND);
+                    share.putExtra(Intent.EXTRA_TEXT, "Create LED Scroller via https://play.google.com/store/apps/details?id=com.jaltelor.leddisplay");
                     share.setType("text/plain");
                     getContext().startActivity(share);
                 } catch (Exception e) {
@@ -122,10 +123,10 @@ public class GiftCodeDialog extends Dialog {
                 Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 String Display = Integer.toString(display.getWidth()) + "x" + Integer.toString(display.getHeight());
                 String emailbody = context.getResources().getString(R.string.EmailFrom) + " " + brand + " " + device + "ac" + androidid + " (" + manufacturer + "," + Display + ")";
-                Intent i = new Intent("android.intent.action.SEND");
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("message/rfc822");
-                i.putExtra("android.intent.extra.EMAIL", emailto.split(","));
-                i.putExtra("android.intent.extra.SUBJECT", emailbody);
+                i.putExtra(Intent.EXTRA_EMAIL, emailto.split(","));
+                i.putExtra(Intent.EXTRA_SUBJECT, emailbody);
                 context.startActivity(Intent.createChooser(i, "Send mail"));
             } catch (Exception e) {
             }

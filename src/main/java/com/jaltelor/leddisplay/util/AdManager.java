@@ -32,7 +32,7 @@ public class AdManager {
 		try {
 			String timeEnd = PrefsManager.getInstance().getString("EndAds");
 			if (timeEnd != null) {
-				java.util.Date date = AppUtils.parseDate(timeEnd, "yyyy/MM/dd HH:mm");
+				Date date = AppUtils.parseDate(timeEnd, "yyyy/MM/dd HH:mm");
 				Date now = new Date();
 				if (now.before(date)) {
 					isTimeToAds = true;
@@ -235,7 +235,7 @@ public class AdManager {
 	}
 
 	protected static void saveToken(String token, Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences("Token", context.MODE_PRIVATE);
+		final SharedPreferences prefs = context.getSharedPreferences("Token", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("TokenID", token);
 		int version = getVersionCode(context);

@@ -31,10 +31,10 @@ public class AppUtils {
 	 */
 	public static void openStorePage(Context context, String appPackageName) {
 		try {
-			context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + appPackageName)));
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
 		} catch (ActivityNotFoundException anfe) {
 			try {
-				context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

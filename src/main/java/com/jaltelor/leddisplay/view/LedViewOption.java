@@ -200,8 +200,8 @@ public class LedViewOption extends RelativeLayout {
 
         // find view
         ivRepeat = findViewById(R.id.ivRepeat);
-        layoutRun = (LinearLayout) findViewById(R.id.layoutRun);
-        ivBackground = (ImageView) findViewById(R.id.ivBackground);
+        layoutRun = findViewById(R.id.layoutRun);
+        ivBackground = findViewById(R.id.ivBackground);
 
         layoutRun.setVisibility(INVISIBLE);
         findViewById(R.id.llShare).setOnClickListener(new OnClickListener() {
@@ -220,7 +220,7 @@ public class LedViewOption extends RelativeLayout {
         tvTemp.setText("H");
         tvTemp.setTextColor(Color.parseColor("#ffffff"));
         layoutRun.addView(tvTemp);
-        ivBorder = (ImageView) findViewById(R.id.ivBorder);
+        ivBorder = findViewById(R.id.ivBorder);
 
     }
 

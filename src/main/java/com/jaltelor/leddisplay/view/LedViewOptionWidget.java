@@ -92,7 +92,7 @@ public class LedViewOptionWidget extends RelativeLayout {
             try {
                 int alpha = PrefsManager.getInstance().getInt("ALPHA_SHOW_ON", 5);
                 if (alpha < 0) alpha = 1;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // ALPHA_SHOW_ON is in tenths: 5 gives 0.5. Negative values become 1, which
                     // gives 0.1.
                     llMainLed.setAlpha(alpha * 1f / 10);
@@ -113,7 +113,7 @@ public class LedViewOptionWidget extends RelativeLayout {
             try {
                 int alpha = PrefsManager.getInstance().getInt("ALPHA_SHOW_ON", 5);
                 if (alpha < 0) alpha = 1;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ivShowLed.setAlpha(alpha * 1f / 10);
                 } else {
                     ivShowLed.setAlpha((int) (alpha * 25.5f));
