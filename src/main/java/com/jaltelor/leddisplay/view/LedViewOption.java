@@ -428,10 +428,8 @@ public class LedViewOption extends RelativeLayout {
                         textView.setText(inputData.getContent());
                         textView.setTextColor(inputData.getTextColor());
                         inputData.setTextView(textView);
-                        float spData = spDefault;
                         // This size is overwritten by updateTextStyle at the end of the method.
-                        inputData.getTextView().setTextSize(spData + inputData.getTextSize());
-                        inputData.setTextView(textView);
+                        inputData.getTextView().setTextSize(spDefault + inputData.getTextSize());
                         layoutRun.addView(inputData.getTextView());
                     } else {
                         // An exception while building an image item skips only that item, and the
@@ -588,9 +586,9 @@ public class LedViewOption extends RelativeLayout {
             for (InputData inputData : listData) {
                 if (inputData.getType() == 0) {
                     Log.d("HEIIIT", spDefault + " sp2 ");
-                    float sp2 = spDefault * (inputDataConfig.getTextSize() + 100) / 100;
+                    float textSize = spDefault * (inputDataConfig.getTextSize() + 100) / 100;
                     try {
-                        inputData.getTextView().setTextSize(sp2);
+                        inputData.getTextView().setTextSize(textSize);
 
                     } catch (Exception e) {
 
@@ -613,9 +611,9 @@ public class LedViewOption extends RelativeLayout {
             for (InputData inputData : listData) {
                 if (inputData.getType() == 0) {
                     Log.d("HEIIIT", spDefault + " sp2 ");
-                    float sp2 = spDefault * (inputDataConfig.getTextSize() + 100) / 100;
+                    float textSize = spDefault * (inputDataConfig.getTextSize() + 100) / 100;
                     try {
-                        inputData.getTextView().setTextSize(sp2);
+                        inputData.getTextView().setTextSize(textSize);
 
                         if (inputData.isEdit()) {
                             setStyleText(inputData.isBold(), inputData.isItaly(), inputData.isUnder(), inputData.isStrike(),
@@ -666,21 +664,21 @@ public class LedViewOption extends RelativeLayout {
      * leaving only anti-aliasing. A null or empty font path, or a failed asset load, falls back to
      * Typeface.DEFAULT.
      */
-    public static void setStyleText(boolean isBold, boolean isItalic, boolean isUnderline, boolean isStrike, String typeface,
+    public static void setStyleText(boolean isBold, boolean isItalic, boolean isUnderline, boolean isStrike, String fontPath,
             TextView textView) {
-        Typeface typeface2 = Typeface.DEFAULT;
+        Typeface typeface = Typeface.DEFAULT;
         try {
-            if (typeface != null && typeface.length() > 0) {
+            if (fontPath != null && fontPath.length() > 0) {
                 // A font the user picked is a file path; the bundled ones are assets.
-                typeface2 = typeface.startsWith("/") ? Typeface.createFromFile(typeface)
-                        : Typeface.createFromAsset(App.getAppContext().getAssets(), typeface);
+                typeface = fontPath.startsWith("/") ? Typeface.createFromFile(fontPath)
+                        : Typeface.createFromAsset(App.getAppContext().getAssets(), fontPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         textView.setPaintFlags(0);
         textView.setPaintFlags(textView.getPaintFlags() | Paint.ANTI_ALIAS_FLAG);
-        textView.setTypeface(typeface2, Typeface.NORMAL);
+        textView.setTypeface(typeface, Typeface.NORMAL);
         if (isBold) {
             if (textView.getTypeface() != null && textView.getTypeface().getStyle() == Typeface.ITALIC) {
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD_ITALIC);

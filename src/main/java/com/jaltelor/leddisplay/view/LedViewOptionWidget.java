@@ -414,8 +414,7 @@ public class LedViewOptionWidget extends RelativeLayout {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density) + 0.5);
-        return px;
+        return (int) (dp * (displayMetrics.density) + 0.5);
     }
 
     /**
@@ -481,20 +480,19 @@ public class LedViewOptionWidget extends RelativeLayout {
                             // by a fixed margin. Example: 1500 px at scaledDensity 3 is 500 sp,
                             // which is over 450, so 300 sp. 1200 px gives 400 sp, so 220 sp. 450
                             // px gives -30 sp, so spDefault keeps its old value.
-                            int heightLed = llMain.getHeight();
-                            float px = heightLed;
+                            float px = llMain.getHeight();
                             float scaledDensity = LedViewOptionWidget.this.getResources().getDisplayMetrics().scaledDensity;
-                            float t = (px / scaledDensity);
-                            float t2;
-                            if (t > 450) {
-                                t2 = t - 200;
+                            float heightSp = (px / scaledDensity);
+                            float spSize;
+                            if (heightSp > 450) {
+                                spSize = heightSp - 200;
                             } else {
-                                t2 = t - 180;
+                                spSize = heightSp - 180;
                             }
-                            if (spDefault < t2) {
-                                spDefault = t2;
+                            if (spDefault < spSize) {
+                                spDefault = spSize;
                             }
-                            Log.d("HEIIITspspsp", t2 + " spspspspspspsp " + spDefault);
+                            Log.d("HEIIITspspsp", spSize + " spspspspspspsp " + spDefault);
                         }
                         // After this, fillHeight grows tvTemp from this starting size until it
                         // fills the LED height.
@@ -541,14 +539,14 @@ public class LedViewOptionWidget extends RelativeLayout {
     public void updateTextFont(String id) {
         if (listData == null) return;
         int count = layoutRun.getChildCount();
-        InputData findById = null;
+        InputData inputData = null;
         for (InputData data : listData) {
             if (id.equalsIgnoreCase(data.getId())) {
-                findById = data;
+                inputData = data;
                 break;
             }
         }
-        if (findById != null) {
+        if (inputData != null) {
             for (int i = 0; i < count; i++) {
                 View view = layoutRun.getChildAt(i);
                 // Every TextView child checked here must carry an id tag. reloadView sets the tag
@@ -556,10 +554,10 @@ public class LedViewOptionWidget extends RelativeLayout {
                 if ((view instanceof TextView) && view.getTag().equals(id)) {
                     try {
                         TextView tv = (TextView) view;
-                        tv.setTextColor(findById.getTextColor());
+                        tv.setTextColor(inputData.getTextColor());
                         // The style is applied to the item's stored TextView, which reloadView set
                         // to this same child.
-                        setStyleText(findById.isBold(), findById.isItaly(), findById.isUnder(), findById.isStrike(), findById.getFont(), findById.getTextView());
+                        setStyleText(inputData.isBold(), inputData.isItaly(), inputData.isUnder(), inputData.isStrike(), inputData.getFont(), inputData.getTextView());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -652,11 +650,9 @@ public class LedViewOptionWidget extends RelativeLayout {
                     newTv.setTextColor(data.getTextColor());
                     data.setTextView(newTv);
 
-                    float spDefault = this.spDefault;
                     // This size is temporary. updateTextStyle at the end replaces it with the
                     // percent-based size.
                     data.getTextView().setTextSize(spDefault + data.getTextSize());
-                    data.setTextView(newTv);
                     layoutRun.addView(data.getTextView());
                 } else {
                     try {
@@ -671,8 +667,8 @@ public class LedViewOptionWidget extends RelativeLayout {
                         int heightImg = bitmap.getHeight();
                         // Integer math. Example: a 120 px line with imageSize 0 gives 120 px
                         // height, and a 300x150 bitmap gets 240 px width.
-                        int textHeighLed = tvTemp.getHeight() * (inputDataConfig.getImageSize() + 100) / 100;
-                        int bmpWidth = widthImg * textHeighLed / heightImg;
+                        int height = tvTemp.getHeight() * (inputDataConfig.getImageSize() + 100) / 100;
+                        int width = widthImg * height / heightImg;
 
                         ImageView iv = new ImageView(getContext());
                         try {
@@ -685,7 +681,7 @@ public class LedViewOptionWidget extends RelativeLayout {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        iv.setLayoutParams(new LinearLayout.LayoutParams(bmpWidth, textHeighLed));
+                        iv.setLayoutParams(new LinearLayout.LayoutParams(width, height));
                         data.setImageView(iv);
                         layoutRun.addView(data.getImageView());
                         iv.setImageBitmap(bitmap);
@@ -823,11 +819,10 @@ public class LedViewOptionWidget extends RelativeLayout {
         if (listData == null) return;
         for (InputData data : listData) {
             if (data.getType() == 0) {
-                float spDefault = this.spDefault;
                 Log.d("HEIIIT", spDefault + " sp2 ");
-                spDefault = spDefault * (inputDataConfig.getTextSize() + 100) / 100.0F;
+                float textSize = spDefault * (inputDataConfig.getTextSize() + 100) / 100.0F;
                 try {
-                    data.getTextView().setTextSize(spDefault);
+                    data.getTextView().setTextSize(textSize);
                     // Edited items keep their own style. The rest follow the global config.
                     if (!data.isEdit()) {
                         setStyleText(inputDataConfig.isBold(), inputDataConfig.isItaly(), inputDataConfig.isUnder(), inputDataConfig.isStrike(), inputDataConfig.getFont(), data.getTextView());
@@ -844,31 +839,31 @@ public class LedViewOptionWidget extends RelativeLayout {
     public void updateTextColor(String id) {
         if (listData == null) return;
         int count = layoutRun.getChildCount();
-        InputData findById = null;
+        InputData inputData = null;
         for (InputData data : listData) {
             if (id.equalsIgnoreCase(data.getId())) {
-                findById = data;
+                inputData = data;
                 break;
             }
         }
-        if (findById != null) {
+        if (inputData != null) {
             for (int i = 0; i < count; i++) {
                 View view = layoutRun.getChildAt(i);
                 if ((view instanceof TextView) && view.getTag().equals(id)) {
                     TextView tv = (TextView) view;
-                    tv.setTextColor(findById.getTextColor());
+                    tv.setTextColor(inputData.getTextColor());
                 }
             }
         }
     }
 
-    public static void setStyleText(boolean isBold, boolean isItalic, boolean isUnder, boolean isStrike, String fonts, TextView tv) {
-        Typeface font = Typeface.DEFAULT;
+    public static void setStyleText(boolean isBold, boolean isItalic, boolean isUnder, boolean isStrike, String fontPath, TextView tv) {
+        Typeface typeface = Typeface.DEFAULT;
         try {
             // A null or empty name, or an asset that fails to load, leaves Typeface.DEFAULT.
-            if (fonts != null && fonts.length() > 0) {
-                font = fonts.startsWith("/") ? Typeface.createFromFile(fonts)
-                        : Typeface.createFromAsset(App.getInstance().getAssets(), fonts);
+            if (fontPath != null && fontPath.length() > 0) {
+                typeface = fontPath.startsWith("/") ? Typeface.createFromFile(fontPath)
+                        : Typeface.createFromAsset(App.getInstance().getAssets(), fontPath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -878,7 +873,7 @@ public class LedViewOptionWidget extends RelativeLayout {
         // Anti-aliasing is then added back.
         tv.setPaintFlags(0);
         tv.setPaintFlags(tv.getPaintFlags() | Paint.ANTI_ALIAS_FLAG);
-        tv.setTypeface(font, Typeface.NORMAL);
+        tv.setTypeface(typeface, Typeface.NORMAL);
 
         // The style starts as NORMAL. Bold and then italic combine into BOLD_ITALIC because each
         // check looks at the style already set.
