@@ -663,8 +663,8 @@ public class InputItemView extends RelativeLayout {
     public interface Listener {
         void onDelete(InputItemView item);
         void onChanged();
-        void onColorChanged(InputItemView itemView, String prefs);
+        void onColorChanged(InputItemView itemView, String itemId);
         void onStyleChanged(InputItemView item);
-        void onFontChanged(InputItemView inputItemView, String prefs);
+        void onFontChanged(InputItemView inputItemView, String itemId);
     }
 }

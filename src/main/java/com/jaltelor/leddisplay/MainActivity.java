@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_play) {
-            ((MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment)).refreshPreviewView();
+            ((MainActivityFragment) getSupportFragmentManager().findFragmentById(R.id.fragment)).playDesign();
             return true;
         }
         if (item.getItemId() == R.id.action_gift) {

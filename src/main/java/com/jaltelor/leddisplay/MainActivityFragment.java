@@ -75,13 +75,13 @@ public class MainActivityFragment extends Fragment {
     private TextView backgroundText, currentFontText;
     private InputItemView selectedItemView;
     private View textSizeUpView, textSizeDownView;
-    private int borderRequestCode = 2114;
+    private int permissionRequestCode = 2114;
 
     private ImageView boldImage, underlineImage, italicImage, strikeImage;
     private Switch hideFrameSwitch;
     private Switch showOnSwitch;
     private TextView pickShowOnText;
-    private View textSizeUpImageView, textSizeDownImageView;
+    private View imageSizeUpView, imageSizeDownView;
 
     private View templateView;
     private View newHintView;
@@ -179,15 +179,9 @@ public class MainActivityFragment extends Fragment {
                 } else if (isChecked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
                     showOnSwitch.setChecked(false);
                     getActivity().stopService(new Intent(getActivity(), ShowLedService.class));
-                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                Uri.parse("package:" + getActivity().getPackageName()));
-                        startActivityForResult(intent, overlayRequestCode);
-                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                                Uri.parse("package:" + getActivity().getPackageName()));
-                        startActivityForResult(intent, overlayRequestCode);
-                    }
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                            Uri.parse("package:" + getActivity().getPackageName()));
+                    startActivityForResult(intent, overlayRequestCode);
                 } else {
                     // Show-on needs a stored LED_SHOW_ON design. Without one the switch is forced
                     // off and the user must supply a design. With saved designs, they pick one,
@@ -291,8 +285,8 @@ public class MainActivityFragment extends Fragment {
                     } else {
                         openTemplateList();
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -303,13 +297,13 @@ public class MainActivityFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // Both storage permissions must be held before the gallery opens; otherwise
-                    // they are requested, using borderRequestCode.
-                    String[] unPerm = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-                    if (EasyPermissions.hasPermissions(getActivity(), unPerm)) {
+                    // they are requested, using permissionRequestCode.
+                    String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+                    if (EasyPermissions.hasPermissions(getActivity(), perms)) {
                         Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         startActivityForResult(pickPhoto, 10121);
                     } else {
-                        EasyPermissions.requestPermissions(getActivity(), getString(R.string.permission_storage), borderRequestCode, unPerm);
+                        EasyPermissions.requestPermissions(getActivity(), getString(R.string.permission_storage), permissionRequestCode, perms);
                     }
                 } catch (Exception ex) {
                 }
@@ -340,8 +334,8 @@ public class MainActivityFragment extends Fragment {
                                     }
                                 }, 3);
                             }
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     } else {
                         Toasty.error(getActivity(), getString(R.string.error_save_design), Toast.LENGTH_SHORT, true).show();
@@ -521,8 +515,8 @@ public class MainActivityFragment extends Fragment {
         newItemView = view.findViewById(R.id.llNew);
         textSizeDownView = view.findViewById(R.id.tvDownSize);
         textSizeUpView = view.findViewById(R.id.tvUpSize);
-        textSizeUpImageView = view.findViewById(R.id.tvUpSizeImg);
-        textSizeDownImageView = view.findViewById(R.id.tvDownSizeImg);
+        imageSizeUpView = view.findViewById(R.id.tvUpSizeImg);
+        imageSizeDownView = view.findViewById(R.id.tvDownSizeImg);
         blinkNoneText = view.findViewById(R.id.tvBlinkNone);
         blinkNoneText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -705,7 +699,7 @@ public class MainActivityFragment extends Fragment {
                 }
             }
         });
-        textSizeUpImageView.setOnClickListener(new View.OnClickListener() {
+        imageSizeUpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Image size follows the same rule as text size: up by 10, capped at 0.
@@ -722,7 +716,7 @@ public class MainActivityFragment extends Fragment {
                 }
             }
         });
-        textSizeDownImageView.setOnClickListener(new View.OnClickListener() {
+        imageSizeDownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Image size floor: at or below -60 further taps do nothing.
@@ -934,8 +928,7 @@ public class MainActivityFragment extends Fragment {
                             itemView.setCallBack(new InputItemView.Listener() {
                                 @Override
                                 public void onChanged() {
-                                    if (!previewView.addItem(itemView.getInputData())) {
-                                    }
+                                    previewView.addItem(itemView.getInputData());
                                     previewView.reloadItems();
                                 }
 
@@ -955,13 +948,13 @@ public class MainActivityFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onColorChanged(InputItemView changedView, String text) {
-                                    previewView.setTextColorById(text);
+                                public void onColorChanged(InputItemView changedView, String itemId) {
+                                    previewView.setTextColorById(itemId);
                                 }
 
                                 @Override
-                                public void onFontChanged(InputItemView changedView, String text) {
-                                    previewView.applyStyleById(text);
+                                public void onFontChanged(InputItemView changedView, String itemId) {
+                                    previewView.applyStyleById(itemId);
                                 }
                             });
                         } else {
@@ -982,8 +975,7 @@ public class MainActivityFragment extends Fragment {
                             itemView.setCallBack(new InputItemView.Listener() {
                                 @Override
                                 public void onChanged() {
-                                    if (!previewView.addItem(itemView.getInputData())) {
-                                    }
+                                    previewView.addItem(itemView.getInputData());
                                     previewView.reloadItems();
                                 }
 
@@ -1000,11 +992,11 @@ public class MainActivityFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void onColorChanged(InputItemView changedView, String text) {
+                                public void onColorChanged(InputItemView changedView, String itemId) {
                                 }
 
                                 @Override
-                                public void onFontChanged(InputItemView changedView, String text) {
+                                public void onFontChanged(InputItemView changedView, String itemId) {
                                 }
                             });
                         }
@@ -1024,8 +1016,8 @@ public class MainActivityFragment extends Fragment {
                 }
             }
         });
-        View rateView = view.findViewById(R.id.llMore);
-        rateView.setOnClickListener(new View.OnClickListener() {
+        View removeAdsView = view.findViewById(R.id.llMore);
+        removeAdsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -1059,15 +1051,15 @@ public class MainActivityFragment extends Fragment {
         try {
             // Once IsBilling1 is set, the remove-ads entry is hidden and a store page link is
             // shown in its place.
-            boolean isBuyGp1 = PrefsManager.getInstance().getBoolean("IsBilling1", false);
-            if (isBuyGp1) {
-                View rateView2 = view.findViewById(R.id.tvRate2);
-                rateView.setVisibility(View.GONE);
-                rateView2.setVisibility(View.VISIBLE);
-                rateView2.setOnClickListener(new View.OnClickListener() {
+            boolean removeAdsBought = PrefsManager.getInstance().getBoolean("IsBilling1", false);
+            if (removeAdsBought) {
+                View storePageView = view.findViewById(R.id.tvRate2);
+                removeAdsView.setVisibility(View.GONE);
+                storePageView.setVisibility(View.VISIBLE);
+                storePageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppUtils.openStorePage(getActivity(), (getActivity().getPackageName()));
+                        AppUtils.openStorePage(getActivity(), getActivity().getPackageName());
                     }
                 });
             }
@@ -1163,15 +1155,9 @@ public class MainActivityFragment extends Fragment {
         getActivity().stopService(new Intent(getActivity(), ShowLedService.class));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getActivity())) {
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + getActivity().getPackageName()));
-                    startActivityForResult(intent, overlayRequestCode);
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                            Uri.parse("package:" + getActivity().getPackageName()));
-                    startActivityForResult(intent, overlayRequestCode);
-                }
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + getActivity().getPackageName()));
+                startActivityForResult(intent, overlayRequestCode);
             } else {
                 getActivity().startService(new Intent(getActivity(), ShowLedService.class));
             }
@@ -1181,7 +1167,7 @@ public class MainActivityFragment extends Fragment {
         }
     }
 
-    public void onDataChanged() {
+    public void showAd() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).showAdThen(new MainActivity.AdCallback() {
                 @Override
@@ -1205,7 +1191,7 @@ public class MainActivityFragment extends Fragment {
                 // or less throws.
                 int n = rand.nextInt(random);
                 if (n == 1) {
-                    onDataChanged();
+                    showAd();
                 }
             }
         }
@@ -1418,8 +1404,7 @@ public class MainActivityFragment extends Fragment {
             itemView.setCallBack(new InputItemView.Listener() {
                 @Override
                 public void onChanged() {
-                    if (!previewView.addItem(itemView.getInputData())) {
-                    }
+                    previewView.addItem(itemView.getInputData());
                     previewView.reloadItems();
                 }
 
@@ -1443,13 +1428,13 @@ public class MainActivityFragment extends Fragment {
                 }
 
                 @Override
-                public void onColorChanged(InputItemView changedView, String text) {
-                    previewView.setTextColorById(text);
+                public void onColorChanged(InputItemView changedView, String itemId) {
+                    previewView.setTextColorById(itemId);
                 }
 
                 @Override
-                public void onFontChanged(InputItemView changedView, String text) {
-                    previewView.applyStyleById(text);
+                public void onFontChanged(InputItemView changedView, String itemId) {
+                    previewView.applyStyleById(itemId);
                 }
             });
             inputListLayout.addView(itemView);
@@ -1516,11 +1501,11 @@ public class MainActivityFragment extends Fragment {
                         selectedItemView.setImageUrl(imageUrl);
                     }
                 } else if (requestCode == listRequestCode) {
-                    InputDataConfig inputConfig = null;
+                    InputDataConfig loadedConfig = null;
                     try {
                         String configJson = intent.getStringExtra("OBJ");
                         if (configJson != null) {
-                            inputConfig = GsonHelper.getInstance().fromJson(configJson, InputDataConfig.class);
+                            loadedConfig = GsonHelper.getInstance().fromJson(configJson, InputDataConfig.class);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1528,8 +1513,8 @@ public class MainActivityFragment extends Fragment {
 
                     // A result without a parsable design or an id leaves the current design in
                     // place.
-                    if (inputConfig != null && inputConfig.getId() != null) {
-                        this.inputConfig = inputConfig;
+                    if (loadedConfig != null && loadedConfig.getId() != null) {
+                        inputConfig = loadedConfig;
                         previewView.setInputDataConfig(inputConfig);
                         previewView.getAmationManager().setConfig(this.inputConfig);
                         previewView.setListData(this.inputConfig.getInputDataList());
@@ -1624,17 +1609,17 @@ public class MainActivityFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectDesign(EventSelectedDesign event) {
         try {
-            InputDataConfig inputConfig = null;
+            InputDataConfig loadedConfig = null;
             try {
-                String s = event.getInputDataConfig();
-                if (s != null) {
-                    inputConfig = GsonHelper.getInstance().fromJson(s, InputDataConfig.class);
+                String configJson = event.getInputDataConfig();
+                if (configJson != null) {
+                    loadedConfig = GsonHelper.getInstance().fromJson(configJson, InputDataConfig.class);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            if (inputConfig != null && inputConfig.getId() != null) {
-                this.inputConfig = inputConfig;
+            if (loadedConfig != null && loadedConfig.getId() != null) {
+                inputConfig = loadedConfig;
                 previewView.getAmationManager().setConfig(this.inputConfig);
                 previewView.setInputDataConfig(inputConfig);
                 previewView.setListData(this.inputConfig.getInputDataList());
@@ -1665,7 +1650,7 @@ public class MainActivityFragment extends Fragment {
      * Saves the design and opens RunActivity with it as JSON under OBJ. The warning for an empty
      * design comes after the start, so an empty design still opens.
      */
-    public void refreshPreviewView() {
+    public void playDesign() {
         Intent intent = new Intent(getActivity(), RunActivity.class);
         saveCurrentConfig();
         intent.putExtra("OBJ", GsonHelper.getInstance().toJson(inputConfig));

@@ -30,12 +30,12 @@ public class MarqueeAnimator {
     private boolean running;
 
 
-    public MarqueeAnimator(LinearLayout scrollView, View container, Context activity, InputDataConfig config, ImageView borderView) {
+    public MarqueeAnimator(LinearLayout scrollView, View container, Context context, InputDataConfig config, ImageView borderView) {
 
         this.container = container;
         this.config = config;
         this.scrollView = scrollView;
-        this.context = activity;
+        this.context = context;
         this.borderView = borderView;
         speed = 30;
     }

@@ -33,8 +33,8 @@ public class RunActivity extends Activity {
 		setContentView(R.layout.activity_run);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		container = findViewById(R.id.llMain);
-		String objstr = getIntent().getStringExtra("OBJ");
-		inputConfig = GsonHelper.getInstance().fromJson(objstr, InputDataConfig.class);
+		String configJson = getIntent().getStringExtra("OBJ");
+		inputConfig = GsonHelper.getInstance().fromJson(configJson, InputDataConfig.class);
 		ledView = new LedDisplayView(this, 1);
 		ledView.setInputDataConfig(inputConfig);
 		ledView.setCallback(new LedDisplayView.OnFinishListener() {
