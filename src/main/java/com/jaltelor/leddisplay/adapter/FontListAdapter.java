@@ -136,10 +136,10 @@ public class FontListAdapter extends RecyclerView.Adapter<FontListAdapter.FontVi
             if (userFontsJson != null) {
                 Type type = new TypeToken<ArrayList<String>>() {
                 }.getType();
-                List<String> userFonts = new Gson().fromJson(userFontsJson, type);
+                List<String> userFonts = gson.fromJson(userFontsJson, type);
                 boolean isExist = false;
-                for (String temp : userFonts) {
-                    if (temp.equalsIgnoreCase(fontName)) {
+                for (String saved : userFonts) {
+                    if (saved.equalsIgnoreCase(fontName)) {
                         isExist = true;
                         break;
                     }

@@ -177,16 +177,16 @@ public class FontPickerSheet extends BottomSheetDialogFragment {
 
         Gson gson = new Gson();
         List<String> userList;
-        String valuePre = PrefsManager.getInstance().getString("ListFontUser");
+        String storedJson = PrefsManager.getInstance().getString("ListFontUser");
         Type listTypes = new TypeToken<ArrayList<String>>() {
         }.getType();
 
-        userList = new Gson().fromJson(valuePre, listTypes);
+        userList = gson.fromJson(storedJson, listTypes);
 
         if (userList != null) {
             boolean hasExist = false;
-            for (String menu : userList) {
-                if (menu.equalsIgnoreCase(path)) {
+            for (String saved : userList) {
+                if (saved.equalsIgnoreCase(path)) {
                     hasExist = true;
                     break;
                 }
@@ -219,10 +219,10 @@ public class FontPickerSheet extends BottomSheetDialogFragment {
                 paths = gson.fromJson(value, listType);
             }
 
-            for (String menu : paths) {
+            for (String path : paths) {
                 OptionMenu menuModel = new OptionMenu();
-                menuModel.setSource(menu);
-                menuModel.setText(menu + " - " + label);
+                menuModel.setSource(path);
+                menuModel.setText(path + " - " + label);
                 menuModel.setType(3);
                 list.add(menuModel);
             }

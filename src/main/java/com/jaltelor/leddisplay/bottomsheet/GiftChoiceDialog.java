@@ -34,10 +34,10 @@ public class GiftChoiceDialog extends Dialog {
     private final View newAppLayout;
     private Context context;
 
-    public void styleDialog(Dialog dialog, boolean back) {
+    public void styleDialog(Dialog dialog, boolean cancelable) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_null);
-        dialog.setCancelable(back);
+        dialog.setCancelable(cancelable);
     }
 
     private boolean isNetworkAvailable(Context context) {
@@ -52,7 +52,7 @@ public class GiftChoiceDialog extends Dialog {
         setContentView(R.layout.dialog_choise_gift);
         findViewById(R.id.tvWatch).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     if (!isNetworkAvailable(getContext())) {
                         Toast.makeText(getContext(), getContext().getString(R.string.no_internet_ad), Toast.LENGTH_SHORT).show();
@@ -89,7 +89,7 @@ public class GiftChoiceDialog extends Dialog {
         });
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 new GiftCodeDialog(getContext()).show();
                 GiftChoiceDialog.this.dismiss();
             }

@@ -30,10 +30,10 @@ public class GiftCodeDialog extends Dialog {
     private EditText codeInput;
 
 
-    public void styleDialog(Dialog dialog, boolean back) {
+    public void styleDialog(Dialog dialog, boolean cancelable) {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.bg_null);
-        dialog.setCancelable(back);
+        dialog.setCancelable(cancelable);
     }
 
     public GiftCodeDialog(Context context) {
@@ -46,20 +46,15 @@ public class GiftCodeDialog extends Dialog {
         guideLayout = findViewById(R.id.layoutGuilde);
         findViewById(R.id.lnShare).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         ((ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setText("https://play.google.com/store/apps/details?id=com.jaltelor.leddisplay");
                     } else {
                         ((android.content.ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Copied Text", "https://play.google.com/store/apps/details?id=com.jaltelor.leddisplay"));
                     }
-                } catch (Exception e2) {
-                    try {
-                        e2.printStackTrace();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        return;
-                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 try {
                     Intent share = new Intent();
@@ -119,14 +114,14 @@ public class GiftCodeDialog extends Dialog {
                 emailto = emailto.trim();
                 String brand = Build.BRAND;
                 String device = Build.DEVICE;
-                String manufacturer = Build.VERSION.RELEASE;
+                String osVersion = Build.VERSION.RELEASE;
                 Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                String Display = Integer.toString(display.getWidth()) + "x" + Integer.toString(display.getHeight());
-                String emailbody = context.getResources().getString(R.string.EmailFrom) + " " + brand + " " + device + "ac" + androidid + " (" + manufacturer + "," + Display + ")";
+                String screenSize = Integer.toString(display.getWidth()) + "x" + Integer.toString(display.getHeight());
+                String subject = context.getResources().getString(R.string.EmailFrom) + " " + brand + " " + device + "ac" + androidid + " (" + osVersion + "," + screenSize + ")";
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("message/rfc822");
                 i.putExtra(Intent.EXTRA_EMAIL, emailto.split(","));
-                i.putExtra(Intent.EXTRA_SUBJECT, emailbody);
+                i.putExtra(Intent.EXTRA_SUBJECT, subject);
                 context.startActivity(Intent.createChooser(i, "Send mail"));
             } catch (Exception e) {
             }

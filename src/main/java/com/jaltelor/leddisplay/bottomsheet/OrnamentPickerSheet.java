@@ -100,7 +100,7 @@ public class OrnamentPickerSheet extends BottomSheetDialogFragment {
                     ColorPickerDialog dialog = new ColorPickerDialog(getContext(), color, false);
                     dialog.setListener(new ColorPickerDialog.ColorPickerListener() {
                         @Override
-                        public void onColorChanged(int i) {
+                        public void onColorChanged(int selectedColor) {
 
                         }
 
@@ -108,24 +108,24 @@ public class OrnamentPickerSheet extends BottomSheetDialogFragment {
                         // is stored, painted on the swatch and tints the grid, so later picks use
                         // it.
                         @Override
-                        public void onCancel(int i) {
+                        public void onCancel(int originalColor) {
                             try {
-                                color = i;
-                                colorView.setBackgroundColor(i);
+                                color = originalColor;
+                                colorView.setBackgroundColor(originalColor);
                                 if (adapter != null) {
-                                    adapter.setTintColor(i);
+                                    adapter.setTintColor(originalColor);
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e){}
                         }
 
                         @Override
-                        public void onColorPicked(int i) {
+                        public void onColorPicked(int selectedColor) {
                             try {
-                                color = i;
-                                colorView.setBackgroundColor(i);
+                                color = selectedColor;
+                                colorView.setBackgroundColor(selectedColor);
                                 if (adapter != null) {
-                                    adapter.setTintColor(i);
+                                    adapter.setTintColor(selectedColor);
                                     adapter.notifyDataSetChanged();
                                 }
                             } catch (Exception e){}
@@ -187,9 +187,9 @@ public class OrnamentPickerSheet extends BottomSheetDialogFragment {
     private List<OptionMenu> loadOrnaments() {
         List<OptionMenu> list = new ArrayList<>();
         try {
-            for (String text : AppHelper.listAssets("ornament")) {
+            for (String path : AppHelper.listAssets("ornament")) {
                 OptionMenu menu = new OptionMenu();
-                menu.setSource("assets://" + text);
+                menu.setSource("assets://" + path);
                 list.add(menu);
             }
         } catch (IOException e) {

@@ -98,8 +98,7 @@ public class AdManager {
 					conn.setDoInput(true);
 					conn.connect();
 					stream = conn.getInputStream();
-					String sresult = readStream(stream);
-					return sresult;
+					return readStream(stream);
 				} catch (Exception e) {
 					e.printStackTrace();
 
@@ -158,14 +157,14 @@ public class AdManager {
 					InputStream stream = null;
 
 					try {
-						Device user = new Device();
-						user.setDevicecode(getDeviceCode(context));
-						user.setDevicetoken(token);
-						user.setDevicetype(1);
-						user.setIsactive(true);
-						user.setLang(Locale.getDefault().getLanguage());
+						Device device = new Device();
+						device.setDevicecode(getDeviceCode(context));
+						device.setDevicetoken(token);
+						device.setDevicetype(1);
+						device.setIsactive(true);
+						device.setLang(Locale.getDefault().getLanguage());
 						Gson gson = new Gson();
-						String sEntity = gson.toJson(user);
+						String sEntity = gson.toJson(device);
 						String mUrl = PrefsManager.getInstance().getString("ADS_SERVER_URL", "http://ads-server.example") + "/smac2/insertDevice?data_request=" + URLEncoder.encode(sEntity, "UTF-8");
 						URL url = new URL(mUrl);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -175,8 +174,7 @@ public class AdManager {
 						conn.setDoInput(true);
 						conn.connect();
 						stream = conn.getInputStream();
-						String results = readStream(stream);
-						return results;
+						return readStream(stream);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -255,8 +253,7 @@ public class AdManager {
 
 	public static String getSavedToken(Context context) {
 		final SharedPreferences prefs = context.getSharedPreferences("Token", Context.MODE_PRIVATE);
-		String token = prefs.getString("TokenID", null);
-		return token;
+		return prefs.getString("TokenID", null);
 	}
 
 	public static String getDeviceCode(Context context) {

@@ -56,20 +56,19 @@ public class AppUtils {
 
 	public static String formatDate(Date date, String strFormat) {
 		SimpleDateFormat formatter = new SimpleDateFormat(strFormat);
-		String dateFormatted = formatter.format(date);
-		return dateFormatted;
+		return formatter.format(date);
 	}
 
 	// Output: 4-byte little-endian length prefix followed by the gzip data, Base64-encoded
 	public static String compressToBase64(String text) throws IOException {
-		byte[] textInBytes = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(text.length()).array();
+		byte[] lengthPrefix = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(text.length()).array();
 		ByteArrayOutputStream out = new ByteArrayOutputStream(text.length());
 		GZIPOutputStream gzip = new GZIPOutputStream(out);
 		gzip.write(text.getBytes());
 		gzip.close();
 		out.close();
-		byte[] newBa = new byte[out.toByteArray().length + textInBytes.length];
-		System.arraycopy(textInBytes, 0, newBa, 0, textInBytes.length);
+		byte[] newBa = new byte[out.toByteArray().length + lengthPrefix.length];
+		System.arraycopy(lengthPrefix, 0, newBa, 0, lengthPrefix.length);
 		System.arraycopy(out.toByteArray(), 0, newBa, 4, out.toByteArray().length);
 		return Base64.encodeToString(newBa, Base64.DEFAULT);
 	}
@@ -81,8 +80,7 @@ public class AppUtils {
 			// skip the 4-byte length prefix
 			GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(ba, 4, ba.length - 4));
 			ByteArrayOutputStream f = new ByteArrayOutputStream();
-			int i;
-			i = 0;
+			int i = 0;
 			while (i != -1) {
 				i = gis.read();
 				if (i != -1) {

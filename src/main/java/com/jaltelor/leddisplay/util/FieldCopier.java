@@ -5,25 +5,25 @@ import java.util.List;
 
 public class FieldCopier {
     
-	public static <T,K> T copyFields(T t1,K t2) throws Exception{
-    	return copyFields(t1,t2,null);
+	public static <T,K> T copyFields(T target,K source) throws Exception{
+    	return copyFields(target,source,null);
 	}
 	
-	// Copies the values of same-named declared fields from t2 into t1, skipping the excluded names
-	public static <T,K> T copyFields(T t1,K t2,List<String> pExceptFields) throws Exception{
-		for (Field f1 : t1.getClass().getDeclaredFields()) {  
+	// Copies the values of same-named declared fields from source into target, skipping the excluded names
+	public static <T,K> T copyFields(T target,K source,List<String> excludedFields) throws Exception{
+		for (Field targetField : target.getClass().getDeclaredFields()) {  
 			try {
-				if(pExceptFields==null || !pExceptFields.contains(f1.getName())){
-					Field f2 = t2.getClass().getDeclaredField(f1.getName());
-					if(f2 != null){
-						f2.setAccessible(true);
-						f1.setAccessible(true);
-						f1.set(t1, f2.get(t2));
+				if(excludedFields==null || !excludedFields.contains(targetField.getName())){
+					Field sourceField = source.getClass().getDeclaredField(targetField.getName());
+					if(sourceField != null){
+						sourceField.setAccessible(true);
+						targetField.setAccessible(true);
+						targetField.set(target, sourceField.get(source));
 					}
 				}    			
 			} catch (Exception e) {
 			}
 		}
-		return t1;
+		return target;
 	}
 }

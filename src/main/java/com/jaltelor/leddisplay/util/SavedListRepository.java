@@ -49,9 +49,9 @@ public class SavedListRepository {
             return false;
         }
         InputDataConfig removeItem = null;
-        for(InputDataConfig inputData : listConfig){
-            if(inputDataConfig.getId().equalsIgnoreCase(inputData.getId())){
-                removeItem = inputData;
+        for(InputDataConfig saved : listConfig){
+            if(inputDataConfig.getId().equalsIgnoreCase(saved.getId())){
+                removeItem = saved;
                 break;
             }
         }
@@ -74,9 +74,9 @@ public class SavedListRepository {
             return false;
         }
         InputDataConfig removeItem = null;
-        for(InputDataConfig inputData : listConfig){
-            if(inputDataConfig.getId().equalsIgnoreCase(inputData.getId())){
-                removeItem = inputData;
+        for(InputDataConfig saved : listConfig){
+            if(inputDataConfig.getId().equalsIgnoreCase(saved.getId())){
+                removeItem = saved;
                 break;
             }
         }
